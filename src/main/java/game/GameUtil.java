@@ -1,0 +1,217 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shared state: screen size, high scores and their storage, the sound setting, and the closing
+ * animation.
+ */
+abstract class GameUtil {
+    static String playerName;
+    static int[] highScores;
+    static String[] highScoreNames;
+    static byte[][] hitBoxes;
+    static byte[] stageTransitions;
+    static byte[] playerPos;
+    static int stage;
+    static int cycleCount;
+    static Image endImage;
+    static Image heartImage;
+    static boolean[] soundOn;
+    static final int CODE_16 = 16;
+    /**
+     * Number keys use their character codes; Canvas.KEY_NUM6 is '6', which is 54.
+     */
+    static final int KEY_6 = 54;
+    static final int KEY_4 = 52;
+    static final int KEY_2 = 50;
+    static final int KEY_8 = 56;
+    static final int KEY_5 = 53;
+    static final int KEY_3 = 51;
+    static final int KEY_SOFT_RIGHT = -7;
+    static final int KEY_SOFT_LEFT = -6;
+    static final int KEY_UP = -1;
+    static final int KEY_DOWN = -2;
+    static final int KEY_LEFT = -3;
+    static final int KEY_RIGHT = -4;
+    static final int KEY_FIRE = -5;
+    public static final int KEY_BACK = -8;
+    static final int KEY_STAR = 42;
+    static final int KEY_POUND = 35;
+    static int screenWidth;
+    static int screenHeight;
+
+    /**
+     * Keys sc_i and scn_i, counted from 1, fill slot i-1. An empty score leaves the default, and a
+     * non-numeric one makes parseInt throw. addScore writes only keys 1 to 7.
+     */
+    static void loadScores() {
+        final RecordStorage storage = new RecordStorage();
+        for (int i = 1; i < GameUtil.highScores.length; ++i) {
+            final String scoreVal = storage.readValue(new StringBuffer().append("sc_").append(i).toString());
+            final String valName = storage.readValue(new StringBuffer().append("scn_").append(i).toString());
+            if (scoreVal.length() > 0) {
+                GameUtil.highScores[i - 1] = Integer.parseInt(scoreVal);
+                GameUtil.highScoreNames[i - 1] = valName;
+            }
+        }
+    }
+
+    /**
+     * Phases 1 and 2 draw still images and report done. Phase 3 draws one frame of the ending per
+     * call and returns true only after three full runs through stageTransitions.
+     */
+    static boolean drawStage(final Graphics g, final int phase) {
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        switch (phase) {
+            case 1: {
+                g.drawImage(loadImage("/res/m/wep1"), 0, 0, 0);
+                return true;
+            }
+            case 2: {
+                g.drawImage(loadImage("/res/m/wep1"), 0, 0, 0);
+                g.drawImage(loadImage("/res/m/wep2"), 50, 119, 0);
+                return true;
+            }
+            case 3: {
+                g.setColor(6724044);
+                // Images are loaded on each call during the first run, while cycleCount is 0.
+                if (GameUtil.cycleCount == 0) {
+                    GameUtil.endImage = loadImage("/res/m/TheEnd");
+                    GameUtil.heartImage = loadImage("/res/m/Herz");
+                }
+                if (GameUtil.stage == 0) {
+                    g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                    g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                }
+                else {
+                    // Erases the previous frame's box with the fill colour; stage 0 clears the
+                    // whole screen instead.
+                    g.setClip(GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2] / 2, GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3]);
+                    g.fillRect(GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2] / 2, GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3]);
+                }
+                g.drawImage(GameUtil.endImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+                // Each frame box is hitBoxes[k] read as source x, source y, width and height,
+                // centred on playerPos[0] with its bottom at playerPos[1]. Stage 0 uses box 0,
+                // giving a clip at 70, 49 of 15 by 14 and the image drawn at 35, -34.
+                g.setClip(GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][2] / 2, GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][3], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][2], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][3]);
+                g.drawImage(GameUtil.heartImage, GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][2] / 2 - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][0], GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][3] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][1], 0);
+                // The -1 at the end of stageTransitions closes a run. stage wraps to 0, so stage -
+                // 1 above is never negative.
+                if (GameUtil.stageTransitions[++GameUtil.stage] < 0) {
+                    ++GameUtil.cycleCount;
+                    if (GameUtil.cycleCount == 3) {
+                        GameUtil.cycleCount = 0;
+                        GameUtil.stage = 0;
+                        return true;
+                    }
+                    GameUtil.stage = 0;
+                }
+                return false;
+            }
+            default: {
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Left-pads with zeros, so padInt(42, 4) is "0042"; longer numbers stay as they are.
+     */
+    static String padInt(final int value, final int len) {
+        String s = new StringBuffer().append(value).append("").toString();
+        for (int i = s.length(); i < len; ++i) {
+            s = new StringBuffer().append("0").append(s).toString();
+        }
+        return s;
+    }
+
+    static String formatScores() {
+        // Starts with a break so the list opens with an empty line. Entries look like "0042 :
+        // name" and are split again by Slider.wrapText.
+        String str = new StringBuffer().append("").append("<br/>").toString();
+        for (int i = 0; i < GameUtil.highScores.length; ++i) {
+            final String name = GameUtil.highScoreNames[i];
+            str = new StringBuffer().append(str).append("").append(padInt(GameUtil.highScores[i], 4)).toString();
+            str = new StringBuffer().append(str).append(" : ").toString();
+            str = new StringBuffer().append(str).append(name).toString();
+            if (i < GameUtil.highScores.length - 1) {
+                str = new StringBuffer().append(str).append("<br/>").toString();
+            }
+        }
+        return str;
+    }
+
+    /**
+     * Any stored value containing "aus" turns sound off; otherwise soundOn[0] keeps its value.
+     */
+    static void loadSoundSetting() {
+        final String key = new RecordStorage().readValue("sou_");
+        if (key.indexOf("aus") > -1) {
+            GameUtil.soundOn[0] = false;
+        }
+    }
+
+    static void saveSoundSetting(final boolean enabled) {
+        if (enabled) {
+            // saveValue takes the value first and the key second.
+            new RecordStorage().saveValue("an", "sou_");
+            GameUtil.soundOn[0] = true;
+        }
+        else {
+            new RecordStorage().saveValue("aus", "sou_");
+            GameUtil.soundOn[0] = false;
+        }
+    }
+
+    /**
+     * Inserts in descending order; a tie goes below the existing entry, and the last entry drops
+     * off. A score not above any entry changes nothing. Only the first 7 slots are stored.
+     */
+    static void addScore(final String name, final int score) {
+        for (int pos = 0; pos < GameUtil.highScores.length; ++pos) {
+            if (score > GameUtil.highScores[pos]) {
+                for (int i = GameUtil.highScores.length - 1; i > pos; --i) {
+                    GameUtil.highScores[i] = GameUtil.highScores[i - 1];
+                    GameUtil.highScoreNames[i] = GameUtil.highScoreNames[i - 1];
+                }
+                GameUtil.highScores[pos] = score;
+                GameUtil.highScoreNames[pos] = name;
+                break;
+            }
+        }
+        final RecordStorage storage = new RecordStorage();
+        for (int j = 0; j < 7; ++j) {
+            storage.saveValue(new StringBuffer().append(GameUtil.highScores[j]).append("").toString(), new StringBuffer().append("sc_").append(j + 1).toString());
+            storage.saveValue(new StringBuffer().append(GameUtil.highScoreNames[j]).append("").toString(), new StringBuffer().append("scn_").append(j + 1).toString());
+        }
+    }
+
+    public static Image loadImage(final String path) {
+        return ImageCache.getImage(path);
+    }
+
+    static void setScreenSize(final GameScreen gs) {
+        GameUtil.screenWidth = ((Canvas)gs).getWidth();
+        GameUtil.screenHeight = ((Canvas)gs).getHeight();
+    }
+
+    static {
+        GameUtil.playerName = "";
+        GameUtil.highScores = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+        GameUtil.highScoreNames = new String[] { "-", "-", "-", "-", "-", "-", "-", "-", "-", "-" };
+        GameUtil.hitBoxes = new byte[][] { { 35, 83, 15, 14 }, { 33, 51, 22, 22 }, { 0, 51, 33, 32 }, { 0, 0, 55, 51 } };
+        GameUtil.stageTransitions = new byte[] { 0, 1, 1, 2, 1, 2, 2, 3, 3, 2, 3, -1 };
+        GameUtil.playerPos = new byte[] { 77, 63 };
+        GameUtil.stage = 0;
+        GameUtil.cycleCount = 0;
+        GameUtil.endImage = null;
+        GameUtil.heartImage = null;
+        GameUtil.soundOn = new boolean[] { true };
+        // These are used until setScreenSize reads the real canvas size.
+        GameUtil.screenWidth = 176;
+        GameUtil.screenHeight = 208;
+    }
+}
