@@ -132,11 +132,11 @@ public class GameCanvas {
     }
     this.playerNumber = playerNumber;
     this.level = level;
-    GameItem.area = startArea;
+    GameItem.nextId = startArea;
     this.items = new GameItem[16];
     this.itemColumns = new int[this.items.length];
     this.itemWidths = new int[this.items.length];
-    GameItem.reset();
+    GameItem.resetOffset();
     this.columnFlags = Session.screen.readResource(new StringBuffer().append("data").append(level).toString());
     // Level 1 uses the three-row segment table and 77-pixel columns; other levels use the zone
     // table and 76-pixel columns.
@@ -162,7 +162,7 @@ public class GameCanvas {
     this.columnIndex = this.findLevelColumn(startArea - 1);
     this.allocateGateArrays(this.columnIndex);
     this.scrollPos = 0;
-    Hud.setBackground(this.bgColors[level - 1]);
+    Hud.setFillColor(this.bgColors[level - 1]);
     Session.clearCharge();
     this.firstFrame = true;
   }
@@ -234,7 +234,7 @@ public class GameCanvas {
             this.speed *= 2;
           }
           this.world.startMove(this.speed);
-          Hud2.play();
+          Effects.playMenu();
         }
         break;
       case Canvas.KEY_NUM3:
@@ -250,7 +250,7 @@ public class GameCanvas {
               this.speed = 2;
             this.speed *= 2;
             this.world.startMove(this.speed);
-            Hud2.play();
+            Effects.playMenu();
           }
         break;
       case Canvas.KEY_NUM5:
@@ -262,7 +262,7 @@ public class GameCanvas {
         if (pressed) {
           if (Session.consumeCharge()) {
             this.spawnPlayerItem();
-            Hud2.startRound();
+            Effects.playWin();
           }
         }
         break;
@@ -411,7 +411,7 @@ public class GameCanvas {
       column--;
       item.column = column;
       offset += this.stepWidth;
-      item.yOffset = offset;
+      item.bonus = offset;
     }
     return this.screenXOf(column, offset);
   }
@@ -490,7 +490,7 @@ public class GameCanvas {
     this.items[slot] = new GameItem(this.levelData[entry][1], this.screenXOf(column, this.itemWidths[slot]),
         this.levelData[entry][2], this.stepWidth, this.itemSpacing, column, this.itemWidths[slot], slot, this);
     if (this.levelData[entry][2] < 0) {
-      this.items[slot].negative = true;
+      this.items[slot].turning = true;
     }
     this.itemColumns[slot] = column;
   }
@@ -510,7 +510,7 @@ public class GameCanvas {
   void removeItemsInColumn(final int column) {
     for (int i = 0; i < this.items.length; i++) {
       // Kinds 14 and 15 survive when their column scrolls off.
-      if ((this.items[i] == null || this.items[i].kind != 14 && this.items[i].kind != 15) && this.itemColumns[i] == column) {
+      if ((this.items[i] == null || this.items[i].type != 14 && this.items[i].type != 15) && this.itemColumns[i] == column) {
         this.removeSlot(this.items, i);
       }
     }
@@ -558,30 +558,30 @@ public class GameCanvas {
       final int xPos = this.world.getXPos();
       for (int i = 0; i < this.items.length; i++) {
         if (this.items[i] != null) {
-          final int x = this.distance - this.columnIndex * this.stepWidth + this.items[i].offsetX();
+          final int x = this.distance - this.columnIndex * this.stepWidth + this.items[i].getX();
           // Collisions are only tested in a window from 24 pixels behind to 4 pixels ahead of the
           // sprite. A hit item is removed and not drawn.
-          if (x + this.items[i].height < xPos + 4 && x + this.items[i].height > xPos - 24 && !this.items[i].isGone()) {
-            final int[] hit = this.items[i].hitBox();
+          if (x + this.items[i].halfWidth < xPos + 4 && x + this.items[i].halfWidth > xPos - 24 && !this.items[i].isReady()) {
+            final int[] hit = this.items[i].getBounds();
             if (hit == null) {
-              this.items[i].draw(graphics, x);
+              this.items[i].renderPath(graphics, x);
               continue;
             }
             if (this.overlaps(this.world.getBounds(), hit)) {
               this.world.getBounds();
-              this.items[i].collide(this.world);
-              if (this.items[i].isHit()) {
-                this.items[i].remove();
+              this.items[i].updateState(this.world);
+              if (this.items[i].isFinal()) {
+                this.items[i].finishForced();
                 continue;
               }
             }
           }
-          this.items[i].draw(graphics, x);
+          this.items[i].renderPath(graphics, x);
         }
       }
       for (int i = 0; i < this.effects.length; i++) {
         if (this.effects[i] != null) {
-          this.effects[i].draw(graphics);
+          this.effects[i].paintWalker(graphics);
         }
       }
     } catch (final Exception e1) {
@@ -596,7 +596,7 @@ public class GameCanvas {
     for (int i = 0; i < this.items.length; i++) {
       if (this.items[i] != null) {
         final int x = this.distance - this.columnIndex * this.stepWidth;
-        this.items[i].drawOverlay(graphics, x);
+        this.items[i].renderAt(graphics, x);
       }
     }
   }
@@ -643,7 +643,7 @@ public class GameCanvas {
     int bestTime = 2000000;
     for (int idx = 0; idx < this.items.length; idx++) {
       if (this.items[idx] != null) {
-        final int time = this.items[idx].getTime();
+        final int time = this.items[idx].getDrawX();
         if (time > -1 && time < bestTime && time > xPos) {
           nearest = idx;
           bestTime = time;
@@ -663,7 +663,7 @@ public class GameCanvas {
   void shiftItems() {
     for (int i = 0; i < this.items.length; i++) {
       if (this.items[i] != null) {
-        this.items[i].moveX(this.stepWidth - 50);
+        this.items[i].advance(this.stepWidth - 50);
       }
     }
   }
@@ -676,7 +676,7 @@ public class GameCanvas {
     if (this.distance < this.stepWidth * -2 - 12) {
       if (this.columnFlags[this.columnIndex] == -1) {
         this.distance += 50;
-        GameItem.adjustCount(-1);
+        GameItem.addScroll(-1);
         this.shiftItems();
       } else {
         this.distance += this.stepWidth;
@@ -696,7 +696,7 @@ public class GameCanvas {
         pos += 50;
         // Each gap column adjusts the item count once, however many frames it is visible.
         if (col > this.lastSpawn) {
-          GameItem.adjustCount(1);
+          GameItem.addScroll(1);
           this.lastSpawn = col;
         }
         if (col > this.lastColumnSpawned) {
@@ -807,10 +807,10 @@ public class GameCanvas {
     graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
     graphics.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
     final String suffix = gameOver ? " game over" : "";
-    TextRenderer.draw(graphics, new StringBuffer().append("Player ").append(Session.inactiveIndex(true) + 1).append(suffix).toString(), 12, 36);
-    TextRenderer.draw(graphics, new StringBuffer().append("Punkte: ").append(scores[0]).toString(), 12, 52);
-    TextRenderer.draw(graphics, new StringBuffer().append("Bonus: ").append(scores[1]).toString(), 12, 64);
-    TextRenderer.draw(graphics, new StringBuffer().append("Gesamt: ").append(scores[2]).toString(), 12, 80);
+    TextDraw.drawText(graphics, new StringBuffer().append("Player ").append(Session.inactiveIndex(true) + 1).append(suffix).toString(), 12, 36);
+    TextDraw.drawText(graphics, new StringBuffer().append("Punkte: ").append(scores[0]).toString(), 12, 52);
+    TextDraw.drawText(graphics, new StringBuffer().append("Bonus: ").append(scores[1]).toString(), 12, 64);
+    TextDraw.drawText(graphics, new StringBuffer().append("Gesamt: ").append(scores[2]).toString(), 12, 80);
   }
 
   void setSuspended() {
@@ -843,9 +843,9 @@ public class GameCanvas {
       currentLevel = this.level;
       graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
       graphics.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-      TextRenderer.draw(graphics, new StringBuffer().append("Player ").append(this.playerNumber).toString(), 24, 36);
-      TextRenderer.draw(graphics, new StringBuffer().append("Level ").append(this.level).toString(), 24, 48);
-      TextRenderer.draw(graphics, new StringBuffer().append("Area ").append(this.area).toString(), 24, 60);
+      TextDraw.drawText(graphics, new StringBuffer().append("Player ").append(this.playerNumber).toString(), 24, 36);
+      TextDraw.drawText(graphics, new StringBuffer().append("Level ").append(this.level).toString(), 24, 48);
+      TextDraw.drawText(graphics, new StringBuffer().append("Area ").append(this.area).toString(), 24, 60);
       return;
     }
     // Deferred removals are applied before any drawing or item loop.
@@ -872,10 +872,10 @@ public class GameCanvas {
     }
     if (this.firstFrame) {
       this.firstFrame = false;
-      Hud.reset();
-      Hud.draw(graphics);
+      Hud.markStarted();
+      Hud.drawBackground(graphics);
     } else if (redrawHud || showResult) {
-      Hud.draw(graphics, redrawHud, showResult);
+      Hud.drawStatusPanel(graphics, redrawHud, showResult);
       redrawHud = false;
       showResult = false;
     }
@@ -901,7 +901,7 @@ public class GameCanvas {
     }
     if (this.message != null) {
       graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-      TextRenderer.draw(graphics, this.message, 24, Resources.screenHeight / 2);
+      TextDraw.drawText(graphics, this.message, 24, Resources.screenHeight / 2);
     }
   }
 

@@ -178,7 +178,7 @@ public class GameItem {
     int bonus;
     int speedX;
     int column;
-    World world;
+    GameCanvas world;
     int screenX;//current position in screen coordinates
     int timer = 4;
     boolean ready = false;
@@ -197,7 +197,7 @@ public class GameItem {
     /**
      * c-tor for an item of type 15
      */
-    public GameItem(int _id, int _x, int _y,World _world) {
+    public GameItem(int _id, int _x, int _y,GameCanvas _world) {
         world=_world;
         id = _id;
         y = _y;
@@ -219,7 +219,7 @@ public class GameItem {
     /**
      * c-tor for a bullet that follows a leading item
      */
-    public GameItem(int _id, int[] _pb,  GameItem _leader, World _world) {
+    public GameItem(int _id, int[] _pb,  GameItem _leader, GameCanvas _world) {
         world = _world;
         id = _id;
         attrs = attributeTable[17]; //bullet
@@ -233,7 +233,7 @@ public class GameItem {
     /**
      * c-tor for a robot (type 6)
      */
-    GameItem(int _id,int[] position, World _world) {
+    GameItem(int _id,int[] position, GameCanvas _world) {
         world=_world;
         ready = false;
         id = _id;
@@ -318,11 +318,11 @@ public class GameItem {
     }
 
     public void finish() {//'delete' item
-        World.markDead(id, false);
+        GameCanvas.markDead(id, false);
     }
 
     void finishForced() {//'delete' item
-        World.markDead(id, true);
+        GameCanvas.markDead(id, true);
     }
 
     /**
@@ -337,7 +337,7 @@ public class GameItem {
     /* C-TOR FOR ALL OTHER ITEMS */
     public GameItem(int  _type, int  _y, int _column, int _orient,
                     int _row, int  _speedx, int  _bonus, int  _id,
-                    World _world){
+                    GameCanvas _world){
         world=_world;
         column=_column;
         bonus = _bonus;
@@ -425,7 +425,7 @@ public class GameItem {
                 world.frameTimer = 6;
                 return;
             } else {
-                Hud2.playDeath();
+                Effects.playDeath();
             }
         }
         if(attrs[9] > 0 && type == 3) {
@@ -465,7 +465,7 @@ public class GameItem {
             if(lives < 0) {
                 return;
             }
-            Hud2.playSelect();
+            Effects.playSelect();
             Session.addScore(attrs[3]);
             Session.addBonus(attrs[4]);
             Session.addEnergy(attrs[5]);
@@ -531,12 +531,12 @@ public class GameItem {
                 shiftX += stepOffsets[frameIndex][0];
                 shiftY += stepOffsets[frameIndex][1];
                 if(--frameIndex <= 0)
-                    World.markDead(id, spawned);
+                    GameCanvas.markDead(id, spawned);
             }
             // timer starts at 4, so frames 3 and 1 draw the sprite, frames 2 and 0 draw only the
             // score, and -1 removes the item.
             if(--timer < 0){
-                World.markDead(id, spawned);
+                GameCanvas.markDead(id, spawned);
             }else if( timer % 2 == 0 ){
                 // blinking: only the score is drawn
                 int yp = y + shiftY - size[1];
@@ -553,7 +553,7 @@ public class GameItem {
         Hud.drawDigits(g, attrs[3], screenX +   shiftX, yp - 2);
         // Ends the game once the score text rises above the HUD.
         if(yp - 2 < Hud.getHeight())
-            World.requestGameOver();
+            GameCanvas.requestGameOver();
     }
 
     public void renderPath(Graphics g, int x){
@@ -566,7 +566,7 @@ public class GameItem {
         if( type == 6){ //robot
             x = pos[0];
             if(++frameCount > 3){
-                World.markDead(id, true);
+                GameCanvas.markDead(id, true);
                 return;
             }
             col = (byte)(4 - frameCount);
@@ -621,7 +621,7 @@ public class GameItem {
                         hitFlag = true;
                         cooldown = 6;
                         pathCurrent = pathAlt;
-                        int distance = Math.abs(world.world.getPlayerX() - (x + shiftX)); //x-pos hero
+                        int distance = Math.abs(world.world.getXPos() - (x + shiftX)); //x-pos hero
                         if(shiftY +   this.y < tramY + halfWidth){
                             // Within 12 px the round ends. Below 110 px energy drops by 110 minus
                             // the distance, so 60 px costs 50.
@@ -629,7 +629,7 @@ public class GameItem {
                                 Session.endRound();
                             else if(distance < 110)
                                 Session.addEnergy(distance - 110);
-                            Hud2.playHit();
+                            Effects.playHit();
                         }
                     }else
                         finishForced();
@@ -642,7 +642,7 @@ public class GameItem {
                     shiftY += halfWidth / 3;
                     shiftX += halfWidth * cooldown / 35;
                     if (shiftY +   y > Resources.screenHeight) {
-                        World.markDead(id, true);
+                        GameCanvas.markDead(id, true);
                     }
                 }
             }
@@ -663,6 +663,6 @@ public class GameItem {
                 yp -   row *size[1],
                 0);
         if(yp < floorY)
-            World.requestGameOver();
+            GameCanvas.requestGameOver();
     }
 }

@@ -57,11 +57,11 @@ public class GameScreen extends FullCanvas {
 
         // Session and Resources get this screen before init and highscore loading run.
         Session.setScreen(this);
-        TextRenderer.init();
-        Resources.setScreen(this);
-        Resources.init();
-        Resources.loadHighscores();
-        (new Hud2()).init(true);
+        TextDraw.load();
+        Resources.setScreenSize(this);
+        Resources.loadSoundSetting();
+        Resources.loadScores();
+        (new Effects()).initSound(true);
         // Started last so the splash state is set first.
         startTimer();
     }
@@ -94,7 +94,7 @@ public class GameScreen extends FullCanvas {
             case 6:
                 switch (keyCode) {
                     case -7:
-                        Resources.applySetting(menu.getSelection() == 0);
+                        Resources.saveSoundSetting(menu.getSelectionY() == 0);
                         menu = new Menu(1);
                         state = 2;
                         repaint();
@@ -118,12 +118,12 @@ public class GameScreen extends FullCanvas {
                 switch (keyCode) {
                     case -1:
                     case 50:
-                        slider.move(-1);
+                        slider.scroll(-1);
                         repaint();
                         break;
                     case -2:
                     case 56:
-                        slider.move(1);
+                        slider.scroll(1);
                         repaint();
                         break;
                     case -7:
@@ -153,7 +153,7 @@ public class GameScreen extends FullCanvas {
                             return;
                         // Selections 0 to 4 are the main menu items; 10 and 11 start one- and
                         // two-player games.
-                        switch (menu.getSelection()) {
+                        switch (menu.getSelectionY()) {
                             case 4:
                                 Fire.quit();
                                 break;
@@ -206,8 +206,8 @@ public class GameScreen extends FullCanvas {
                 // input field
                 if (keyCode == -5 || keyCode == -7) {
                     // Saves the total score, which is results[2].
-                    Resources.saveHighscore(input.getText(), results[2]);
-                    input.setBlinking(false); // disable cursor blinking
+                    Resources.addScore(input.getText(), results[2]);
+                    input.setBlink(false); // disable cursor blinking
                     input = null;
                     // With two players current starts at 2, so the first entry leaves 1 and hands
                     // over the turn.
@@ -224,7 +224,7 @@ public class GameScreen extends FullCanvas {
                     return;
                 }
                 // Any other key edits the text.
-                input.handleKey(keyCode); // key passed to input textbox
+                input.press(keyCode); // key passed to input textbox
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class GameScreen extends FullCanvas {
         // start game normally
         createSlider();
         // restore old position
-        slider.move(slider.getPosition());
+        slider.scroll(slider.getPosition());
         waiting = false;
         state = 5;
         // state is set before setMode so the menu receives the new mode.
@@ -251,7 +251,7 @@ public class GameScreen extends FullCanvas {
     void showScores() {
         createSlider();
         // positioned at the end of field to display page at last line
-        slider.move(Resources.scoreRows());
+        slider.scroll(Resources.highScores.length);
         state = 8;
         waiting = false;
         if (menu == null)
@@ -268,7 +268,7 @@ public class GameScreen extends FullCanvas {
     
     void createInput() {
        input = new InputField(this, 0, 0, 17, 12);
-       input.setBlinking(true);
+       input.setBlink(true);
     }
 
     void returnToMenu() {
@@ -338,8 +338,8 @@ public class GameScreen extends FullCanvas {
         switch (state) {
             case 0:
                 g.setColor(0xee);
-                g.fillRect(0, 0, Resources.width, Resources.height);
-                g.drawImage(splash, Resources.width/2, Resources.height/2, Graphics.HCENTER | Graphics.VCENTER);
+                g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+                g.drawImage(splash, Resources.screenWidth/2, Resources.screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
                 // The image is released after the first draw.
                 splash = null;
                 break;
@@ -347,7 +347,7 @@ public class GameScreen extends FullCanvas {
                 // Rebuilt on every paint in state 1.
                 menu = new Menu(1);
 
-                menu.paintIntro(g);
+                menu.paintScreen(g);
 
                 System.gc();
 
@@ -357,17 +357,17 @@ public class GameScreen extends FullCanvas {
                 if (menu == null)
                    menu = new Menu(state);
                 menu.paintBackground(g); // background
-                menu.paint(g, false);
+                menu.paintMenu(g, false);
 
                 if (slider != null)
-                    slider.paint(g);
+                    slider.draw(g);
 
                 // Keeps any game canvas stopped behind the slider pages.
                 stopGame();
 
                 break;
             case 6:
-                menu.paint(g, false);
+                menu.paintMenu(g, false);
                 break;
             case 2:
             case 10:
@@ -375,7 +375,7 @@ public class GameScreen extends FullCanvas {
                 if (menu == null)
                     menu = new Menu(1);
 
-                menu.paint(g, false);
+                menu.paintMenu(g, false);
                 break;
             case 7:
                 // draw the game canvas
@@ -396,13 +396,13 @@ public class GameScreen extends FullCanvas {
                 GameCanvas.drawScoreScreen(g, results, true);
                 if (++counter > 20) {
                     // Only a total above the last table entry opens the input.
-                    if (Resources.highscores[Resources.highscores.length - 1] < results[2]) {
+                    if (Resources.highScores[Resources.highScores.length - 1] < results[2]) {
                         // show highscore input
-                        g.setClip(0, 0, Resources.width, Resources.height);
-                        g.fillRect(0, 0, Resources.width, Resources.height);
-                        g.drawImage(Resources.loadImage("/res/m/ok"), Resources.width, Resources.height, Graphics.BOTTOM | Graphics.RIGHT);
-                        TextRenderer.drawText(g, "trage dich in die", 24, 88);
-                        TextRenderer.drawText(g, "highscoreliste ein", 24, 110);
+                        g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+                        g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+                        g.drawImage(Resources.loadImage("/res/m/ok"), Resources.screenWidth, Resources.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                        TextDraw.drawText(g, "trage dich in die", 24, 88);
+                        TextDraw.drawText(g, "highscoreliste ein", 24, 110);
 
                         // DO INPUT
                         createInput();
@@ -415,7 +415,7 @@ public class GameScreen extends FullCanvas {
                     // no highscore
                     if (Session.decrementRounds() == 0) {
                         createSlider();
-                        slider.move(Resources.scoreRows());
+                        slider.scroll(Resources.highScores.length);
                         state = 8;
                         waiting = false;
                         if (menu == null)
@@ -450,7 +450,7 @@ public class GameScreen extends FullCanvas {
             case 80:
                 // The level screen is drawn once, then held for 21 frames before the game resumes.
                 if (counter == 0) {
-                    Resources.drawLevelScreen(g, results[3]);
+                    Resources.drawStage(g, results[3]);
                 }
                 if (++counter > 20)
                     state = 7;
@@ -459,7 +459,7 @@ public class GameScreen extends FullCanvas {
             case 61:
                 // drawLevelScreen returns true when finished, which moves on to the game-over
                 // results.
-                if (Resources.drawLevelScreen(g, 3)) {
+                if (Resources.drawStage(g, 3)) {
                     state = 78;
                 }
                 System.gc();

@@ -47,10 +47,10 @@ public final class Hud {
     }
 
     static void drawBackground(final Graphics graphics) {
-        graphics.setClip(0, 0, GameUtil.screenWidth, Hud.panelHeight);
+        graphics.setClip(0, 0, Resources.screenWidth, Hud.panelHeight);
         graphics.setColor(Hud.fillColor);
-        graphics.fillRect(0, 0, GameUtil.screenWidth, Hud.panelHeight);
-        graphics.drawImage(Hud.plateImage, GameUtil.screenWidth / 2 - 12, Hud.slotOrigin[1] + 1, 17);
+        graphics.fillRect(0, 0, Resources.screenWidth, Hud.panelHeight);
+        graphics.drawImage(Hud.plateImage, Resources.screenWidth / 2 - 12, Hud.slotOrigin[1] + 1, 17);
         graphics.setClip(Hud.slotOrigin[0], Hud.slotOrigin[1], Hud.iconRect[2], Hud.iconRect[3]);
         // The clip is a window onto one sprite in barImage, and shifting the image by the sprite's
         // origin puts that sprite in the window. With iconRect {174, 0, 11, 10} at (6, 6), the
@@ -74,7 +74,7 @@ public final class Hud {
             drawBackground(graphics);
             return;
         }
-        final int[] stats = Counters.getCounts();
+        final int[] stats = Session.activePlayer();
         if (stats[1] != Hud.lastStage || force) {
             Hud.lastStage = stats[1];
             // Stage digits end two icon widths to the right of the slot and come from the digit
@@ -83,7 +83,7 @@ public final class Hud {
         }
         if (stats[2] != Hud.lastCount || force) {
             Hud.lastCount = stats[2];
-            drawDigitsPadded(graphics, Hud.lastCount, GameUtil.screenWidth - Hud.slotOrigin[0], Hud.slotOrigin[1] + 1, false);
+            drawDigitsPadded(graphics, Hud.lastCount, Resources.screenWidth - Hud.slotOrigin[0], Hud.slotOrigin[1] + 1, false);
         }
         if (stats[3] != Hud.lastFill || force) {
             Hud.lastFill = stats[3];
@@ -100,11 +100,11 @@ public final class Hud {
             graphics.fillRect(Hud.cornerOrigin[0] + Hud.clockRect[2], Hud.cornerOrigin[1] + 1, 12, 12);
             drawDigitsPadded(graphics, Hud.lastIndex, Hud.cornerOrigin[0] + Hud.clockRect[2] + 12, Hud.cornerOrigin[1] + 1, false);
         }
-        final int level = Counters.getLevel();
+        final int level = Session.activeIndex();
         if (level != Hud.lastTotal || force) {
             Hud.lastTotal = level;
             // Shown one-based, so a stored 0 appears as 1.
-            drawDigitsPadded(graphics, Hud.lastTotal + 1, GameUtil.screenWidth / 2 + Hud.plateImage.getWidth() / 2 - 12 + Hud.digitSize[0] * 2, Hud.slotOrigin[1] + 1, false);
+            drawDigitsPadded(graphics, Hud.lastTotal + 1, Resources.screenWidth / 2 + Hud.plateImage.getWidth() / 2 - 12 + Hud.digitSize[0] * 2, Hud.slotOrigin[1] + 1, false);
         }
         graphics.setColor(Hud.fillColor);
     }
@@ -158,9 +158,9 @@ public final class Hud {
     static {
         Hud.panelHeight = 36;
         Hud.started = false;
-        Hud.digitImage = GameUtil.loadImage("/res/i/num");
-        Hud.barImage = GameUtil.loadImage("/res/i/cp");
-        Hud.plateImage = GameUtil.loadImage("/res/i/pl");
+        Hud.digitImage = Resources.loadImage("/res/i/num");
+        Hud.barImage = Resources.loadImage("/res/i/cp");
+        Hud.plateImage = Resources.loadImage("/res/i/pl");
         barBounds = new int[] { 0, 0, 135, 11 };
         barOrigin = new int[] { 36, 22 };
         slotOrigin = new int[] { 6, 6 };

@@ -247,9 +247,9 @@ public class InputField {
     	}
     	
     	if (showCursor) { 
-    	    TextRenderer.drawText(g, b + pen + a, 0, 0); 
+    	    TextDraw.drawText(g, b + pen + a, 0, 0); 
     	    // cursor always at boundary of before and newchar
-    	    int x = TextRenderer.measureText(b + pen);
+    	    int x = TextDraw.measureText(b + pen);
     	   
     	    x -= 1;
     	    
@@ -257,7 +257,7 @@ public class InputField {
     	    g.setColor(0x000000);
     	    g.drawLine(x, 0, x, 9);
     	}else{
-    	  TextRenderer.drawText(g, b + pen + a, 0, 0);     
+    	  TextDraw.drawText(g, b + pen + a, 0, 0);     
     	}
     	
     	g.translate(-originX, -originY);

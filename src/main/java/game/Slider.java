@@ -40,7 +40,7 @@ public class Slider {
     int thumbSpeed;
 
     public Slider(final int curX, final int curY, final int width, final int height, final int padding) {
-        this.scrollImages = new Image[] { GameUtil.loadImage("/res/m/scU"), GameUtil.loadImage("/res/m/scD") };
+        this.scrollImages = new Image[] { Resources.loadImage("/res/m/scU"), Resources.loadImage("/res/m/scD") };
         this.lines = new String[100];
         this.boxX = curX;
         this.boxY = curY;
@@ -52,6 +52,10 @@ public class Slider {
         this.textWidthLimit = width - 6 - padding * 2;
         this.scrollTop = 0;
         this.computeLayout();
+    }
+
+    public int getPosition() {
+        return this.scrollTop;
     }
 
     public void enableBold() {
@@ -233,7 +237,7 @@ public class Slider {
         }
         g.translate(0, this.scrollTop * this.lineStep);
         // The clip is reset because the arrows sit right-anchored at the box edge.
-        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
         this.drawScrollbar(g);
     }
 }

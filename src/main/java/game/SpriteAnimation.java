@@ -33,7 +33,7 @@ public class SpriteAnimation
     public SpriteAnimation()
     {
         // Read once, so later changes to the HUD top do not move the game-over line.
-        groundY = Hud.getTopY();
+        groundY = Hud.getHeight();
         finished = false;
         active = false;
         pending = false;
@@ -339,7 +339,7 @@ public class SpriteAnimation
             {
                 Session.endRound();
                 pending = false;
-                Hud2.refresh();
+                Effects.playTitle();
             }
             // Loops without clearing active, so other animation setters stay blocked.
             if(GameCanvas.noJump)

@@ -26,7 +26,7 @@ public class TextDraw {
     }
 
     public static void load() {
-        TextDraw.fontImage = GameUtil.loadImage("/res/m/let");
+        TextDraw.fontImage = Resources.loadImage("/res/m/let");
         // The width of a glyph is the next offset minus the last non-zero one; offsets 0, 2, 7
         // give widths 2 and 5. This must run before any measuring or drawing.
         TextDraw.glyphWidths = new int[TextDraw.glyphX.length];

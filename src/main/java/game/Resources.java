@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Shared state: screen size, high scores and their storage, the sound setting, and the closing
  * animation.
  */
-abstract class GameUtil {
+abstract class Resources {
     static String playerName;
     static int[] highScores;
     static String[] highScoreNames;
@@ -49,12 +49,12 @@ abstract class GameUtil {
      */
     static void loadScores() {
         final RecordStorage storage = new RecordStorage();
-        for (int i = 1; i < GameUtil.highScores.length; ++i) {
+        for (int i = 1; i < Resources.highScores.length; ++i) {
             final String scoreVal = storage.readValue(new StringBuffer().append("sc_").append(i).toString());
             final String valName = storage.readValue(new StringBuffer().append("scn_").append(i).toString());
             if (scoreVal.length() > 0) {
-                GameUtil.highScores[i - 1] = Integer.parseInt(scoreVal);
-                GameUtil.highScoreNames[i - 1] = valName;
+                Resources.highScores[i - 1] = Integer.parseInt(scoreVal);
+                Resources.highScoreNames[i - 1] = valName;
             }
         }
     }
@@ -64,7 +64,7 @@ abstract class GameUtil {
      * call and returns true only after three full runs through stageTransitions.
      */
     static boolean drawStage(final Graphics g, final int phase) {
-        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
         switch (phase) {
             case 1: {
                 g.drawImage(loadImage("/res/m/wep1"), 0, 0, 0);
@@ -78,36 +78,36 @@ abstract class GameUtil {
             case 3: {
                 g.setColor(6724044);
                 // Images are loaded on each call during the first run, while cycleCount is 0.
-                if (GameUtil.cycleCount == 0) {
-                    GameUtil.endImage = loadImage("/res/m/TheEnd");
-                    GameUtil.heartImage = loadImage("/res/m/Herz");
+                if (Resources.cycleCount == 0) {
+                    Resources.endImage = loadImage("/res/m/TheEnd");
+                    Resources.heartImage = loadImage("/res/m/Herz");
                 }
-                if (GameUtil.stage == 0) {
-                    g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                    g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                if (Resources.stage == 0) {
+                    g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+                    g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
                 }
                 else {
                     // Erases the previous frame's box with the fill colour; stage 0 clears the
                     // whole screen instead.
-                    g.setClip(GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2] / 2, GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3]);
-                    g.fillRect(GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2] / 2, GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][2], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage - 1]][3]);
+                    g.setClip(Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2] / 2, Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3]);
+                    g.fillRect(Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2] / 2, Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3]);
                 }
-                g.drawImage(GameUtil.endImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+                g.drawImage(Resources.endImage, Resources.screenWidth / 2, Resources.screenHeight / 2, 3);
                 // Each frame box is hitBoxes[k] read as source x, source y, width and height,
                 // centred on playerPos[0] with its bottom at playerPos[1]. Stage 0 uses box 0,
                 // giving a clip at 70, 49 of 15 by 14 and the image drawn at 35, -34.
-                g.setClip(GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][2] / 2, GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][3], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][2], GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][3]);
-                g.drawImage(GameUtil.heartImage, GameUtil.playerPos[0] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][2] / 2 - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][0], GameUtil.playerPos[1] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][3] - GameUtil.hitBoxes[GameUtil.stageTransitions[GameUtil.stage]][1], 0);
+                g.setClip(Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][2] / 2, Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][3], Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][2], Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][3]);
+                g.drawImage(Resources.heartImage, Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][2] / 2 - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][0], Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][3] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][1], 0);
                 // The -1 at the end of stageTransitions closes a run. stage wraps to 0, so stage -
                 // 1 above is never negative.
-                if (GameUtil.stageTransitions[++GameUtil.stage] < 0) {
-                    ++GameUtil.cycleCount;
-                    if (GameUtil.cycleCount == 3) {
-                        GameUtil.cycleCount = 0;
-                        GameUtil.stage = 0;
+                if (Resources.stageTransitions[++Resources.stage] < 0) {
+                    ++Resources.cycleCount;
+                    if (Resources.cycleCount == 3) {
+                        Resources.cycleCount = 0;
+                        Resources.stage = 0;
                         return true;
                     }
-                    GameUtil.stage = 0;
+                    Resources.stage = 0;
                 }
                 return false;
             }
@@ -132,12 +132,12 @@ abstract class GameUtil {
         // Starts with a break so the list opens with an empty line. Entries look like "0042 :
         // name" and are split again by Slider.wrapText.
         String str = new StringBuffer().append("").append("<br/>").toString();
-        for (int i = 0; i < GameUtil.highScores.length; ++i) {
-            final String name = GameUtil.highScoreNames[i];
-            str = new StringBuffer().append(str).append("").append(padInt(GameUtil.highScores[i], 4)).toString();
+        for (int i = 0; i < Resources.highScores.length; ++i) {
+            final String name = Resources.highScoreNames[i];
+            str = new StringBuffer().append(str).append("").append(padInt(Resources.highScores[i], 4)).toString();
             str = new StringBuffer().append(str).append(" : ").toString();
             str = new StringBuffer().append(str).append(name).toString();
-            if (i < GameUtil.highScores.length - 1) {
+            if (i < Resources.highScores.length - 1) {
                 str = new StringBuffer().append(str).append("<br/>").toString();
             }
         }
@@ -150,7 +150,7 @@ abstract class GameUtil {
     static void loadSoundSetting() {
         final String key = new RecordStorage().readValue("sou_");
         if (key.indexOf("aus") > -1) {
-            GameUtil.soundOn[0] = false;
+            Resources.soundOn[0] = false;
         }
     }
 
@@ -158,11 +158,11 @@ abstract class GameUtil {
         if (enabled) {
             // saveValue takes the value first and the key second.
             new RecordStorage().saveValue("an", "sou_");
-            GameUtil.soundOn[0] = true;
+            Resources.soundOn[0] = true;
         }
         else {
             new RecordStorage().saveValue("aus", "sou_");
-            GameUtil.soundOn[0] = false;
+            Resources.soundOn[0] = false;
         }
     }
 
@@ -171,21 +171,21 @@ abstract class GameUtil {
      * off. A score not above any entry changes nothing. Only the first 7 slots are stored.
      */
     static void addScore(final String name, final int score) {
-        for (int pos = 0; pos < GameUtil.highScores.length; ++pos) {
-            if (score > GameUtil.highScores[pos]) {
-                for (int i = GameUtil.highScores.length - 1; i > pos; --i) {
-                    GameUtil.highScores[i] = GameUtil.highScores[i - 1];
-                    GameUtil.highScoreNames[i] = GameUtil.highScoreNames[i - 1];
+        for (int pos = 0; pos < Resources.highScores.length; ++pos) {
+            if (score > Resources.highScores[pos]) {
+                for (int i = Resources.highScores.length - 1; i > pos; --i) {
+                    Resources.highScores[i] = Resources.highScores[i - 1];
+                    Resources.highScoreNames[i] = Resources.highScoreNames[i - 1];
                 }
-                GameUtil.highScores[pos] = score;
-                GameUtil.highScoreNames[pos] = name;
+                Resources.highScores[pos] = score;
+                Resources.highScoreNames[pos] = name;
                 break;
             }
         }
         final RecordStorage storage = new RecordStorage();
         for (int j = 0; j < 7; ++j) {
-            storage.saveValue(new StringBuffer().append(GameUtil.highScores[j]).append("").toString(), new StringBuffer().append("sc_").append(j + 1).toString());
-            storage.saveValue(new StringBuffer().append(GameUtil.highScoreNames[j]).append("").toString(), new StringBuffer().append("scn_").append(j + 1).toString());
+            storage.saveValue(new StringBuffer().append(Resources.highScores[j]).append("").toString(), new StringBuffer().append("sc_").append(j + 1).toString());
+            storage.saveValue(new StringBuffer().append(Resources.highScoreNames[j]).append("").toString(), new StringBuffer().append("scn_").append(j + 1).toString());
         }
     }
 
@@ -194,24 +194,24 @@ abstract class GameUtil {
     }
 
     static void setScreenSize(final GameScreen gs) {
-        GameUtil.screenWidth = ((Canvas)gs).getWidth();
-        GameUtil.screenHeight = ((Canvas)gs).getHeight();
+        Resources.screenWidth = ((Canvas)gs).getWidth();
+        Resources.screenHeight = ((Canvas)gs).getHeight();
     }
 
     static {
-        GameUtil.playerName = "";
-        GameUtil.highScores = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-        GameUtil.highScoreNames = new String[] { "-", "-", "-", "-", "-", "-", "-", "-", "-", "-" };
-        GameUtil.hitBoxes = new byte[][] { { 35, 83, 15, 14 }, { 33, 51, 22, 22 }, { 0, 51, 33, 32 }, { 0, 0, 55, 51 } };
-        GameUtil.stageTransitions = new byte[] { 0, 1, 1, 2, 1, 2, 2, 3, 3, 2, 3, -1 };
-        GameUtil.playerPos = new byte[] { 77, 63 };
-        GameUtil.stage = 0;
-        GameUtil.cycleCount = 0;
-        GameUtil.endImage = null;
-        GameUtil.heartImage = null;
-        GameUtil.soundOn = new boolean[] { true };
+        Resources.playerName = "";
+        Resources.highScores = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+        Resources.highScoreNames = new String[] { "-", "-", "-", "-", "-", "-", "-", "-", "-", "-" };
+        Resources.hitBoxes = new byte[][] { { 35, 83, 15, 14 }, { 33, 51, 22, 22 }, { 0, 51, 33, 32 }, { 0, 0, 55, 51 } };
+        Resources.stageTransitions = new byte[] { 0, 1, 1, 2, 1, 2, 2, 3, 3, 2, 3, -1 };
+        Resources.playerPos = new byte[] { 77, 63 };
+        Resources.stage = 0;
+        Resources.cycleCount = 0;
+        Resources.endImage = null;
+        Resources.heartImage = null;
+        Resources.soundOn = new boolean[] { true };
         // These are used until setScreenSize reads the real canvas size.
-        GameUtil.screenWidth = 176;
-        GameUtil.screenHeight = 208;
+        Resources.screenWidth = 176;
+        Resources.screenHeight = 208;
     }
 }
