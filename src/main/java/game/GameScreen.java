@@ -232,6 +232,7 @@ public class GameScreen extends FullCanvas {
     void startRound() {
         // start game normally
         createSlider();
+        slider.setText(slider.readInfo());
         // restore old position
         slider.scroll(slider.getPosition());
         waiting = false;
@@ -250,6 +251,7 @@ public class GameScreen extends FullCanvas {
 
     void showScores() {
         createSlider();
+        slider.setText(Resources.formatScores());
         // positioned at the end of field to display page at last line
         slider.scroll(Resources.highScores.length);
         state = 8;
@@ -415,6 +417,7 @@ public class GameScreen extends FullCanvas {
                     // no highscore
                     if (Session.decrementRounds() == 0) {
                         createSlider();
+                        slider.setText(Resources.formatScores());
                         slider.scroll(Resources.highScores.length);
                         state = 8;
                         waiting = false;
