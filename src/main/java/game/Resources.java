@@ -151,6 +151,7 @@ abstract class Resources {
         final String key = new RecordStorage().readValue("sou_");
         if (key.indexOf("aus") > -1) {
             Resources.soundOn[0] = false;
+            Effects.disable();
         }
     }
 
@@ -159,10 +160,12 @@ abstract class Resources {
             // saveValue takes the value first and the key second.
             new RecordStorage().saveValue("an", "sou_");
             Resources.soundOn[0] = true;
+            Effects.enable();
         }
         else {
             new RecordStorage().saveValue("aus", "sou_");
             Resources.soundOn[0] = false;
+            Effects.disable();
         }
     }
 
