@@ -289,6 +289,8 @@ public class Session {
         int p = (firstTurn) ? 0 : 1;
         if (finished[p]) // player one has finished, player two has turn
             p = (p == 1) ? 0 : 1;
+        // the turn follows the player who plays it, so results and markFinished name that player
+        firstTurn = (p == 0);
 
         // reset energy for the new turn
         playerData[p][3] = 10000;
