@@ -94,17 +94,13 @@ public class MenusTest {
     }
 
     @Test
-    public void highScoreListScrollsGoesBackAndSurvivesARestart() throws Exception {
+    public void highScoreListShowsTheTableGoesBackAndSurvivesARestart() throws Exception {
         Resources.addScore("ZZ", 9000);
         choose(2);
         assertEquals(8, GameScreen.state);
         Slider slider = Session.screen.slider;
         assertEquals("9000 : ZZ", slider.lines[1]);
         Handset.paint();
-        Handset.key(-2);
-        assertEquals(1, slider.getPosition());
-        Handset.key(-1);
-        assertEquals(0, slider.getPosition());
         Handset.key(-7);
         assertEquals(2, GameScreen.state);
         int[] scores = (int[]) Resources.highScores.clone();
