@@ -60,9 +60,9 @@ public class Effects {
             return;
         }
         try {
-            // Each byte is read into one char and turned back into bytes here. Errors are
-            // swallowed, so a missing file just means no music.
-            final byte[] musicData = this.readResource("/res/s/intro.mid").getBytes();
+            // Each byte is read into one char and turned back into the same byte by ISO-8859-1.
+            // Errors are swallowed, so a missing file just means no music.
+            final byte[] musicData = this.readResource("/res/s/intro.mid").getBytes("ISO-8859-1");
             final Player player = Manager.createPlayer(new ByteArrayInputStream(musicData), "audio/midi");
             player.realize();
             player.prefetch();
@@ -118,6 +118,7 @@ public class Effects {
             while ((b = is.read()) != -1) {
                 sb.append((char)b);
             }
+            is.close();
         }
         catch (Exception e) {
             e.printStackTrace();

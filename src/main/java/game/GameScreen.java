@@ -545,18 +545,20 @@ public class GameScreen extends FullCanvas {
         StringBuffer buf = new StringBuffer();
         try {
             InputStream limit = getClass().getResourceAsStream("/res/data.dat");
-            InputStreamReader in = new InputStreamReader(limit);
+            InputStreamReader in = new InputStreamReader(limit, "ISO-8859-1");
             for (int c = 0; (c = in.read()) != -1;) {
                 if (c == 200) {
                     String str = buf.toString();
                     if (str.startsWith(name)) {
-                        return str.substring(name.length() + 1).getBytes();
+                        in.close();
+                        return str.substring(name.length() + 1).getBytes("ISO-8859-1");
                     }
                     buf.delete(0, buf.length());
                     continue;
                 }
                 buf.append((char)c);
             }
+            in.close();
             return null;
         }
         catch (Exception e) {
