@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas {
 
   /**
-   * Sets disposed first; render stops drawing the level once it is set, and drawItems and
-   * drawEffects return early on the nulled arrays.
+   * Sets disposed first; render draws nothing past the intro card once it is set, and drawItems
+   * and drawEffects return early on the nulled arrays.
    */
   final void dispose() {
     disposed = true;
@@ -634,6 +634,9 @@ public class GameCanvas {
 
   void addItem(final int type, final int lane) {
     final int slot = this.findFreeSlot(this.items);
+    if (slot < 0) {
+      return;
+    }
     this.items[slot] = new GameItem(slot, type, lane, this);
   }
 
@@ -848,6 +851,8 @@ public class GameCanvas {
       TextDraw.drawText(graphics, new StringBuffer().append("Area ").append(this.area).toString(), 24, 60);
       return;
     }
+    if (this.disposed)
+      return;
     // Deferred removals are applied before any drawing or item loop.
     if (removalPending) {
       removalPending = false;
@@ -885,8 +890,6 @@ public class GameCanvas {
     graphics.fillRect(0, this.skyHeight, Resources.screenWidth, this.groundY);
     graphics.setColor(this.fillColors[this.level - 1]);
     graphics.fillRect(0, this.groundY + this.groundHeight, Resources.screenWidth, Resources.screenHeight);
-    if (this.disposed)
-      return;
     this.drawBackdrop(graphics);
     // drawLevel comes before drawItems so that items spawned by advanceLevel are drawn in the same
     // frame. checkEnergy follows the sprite's movement from collisions.

@@ -72,7 +72,7 @@ public class Session {
         // reset current player data
         int id = playerData[activeIndex()][0];
         int lev = playerData[activeIndex()][4];
-        playerData[activeIndex()] = new int[]{id, 5, 0, 10000, lev, 1, 0, 0};
+        playerData[activeIndex()] = new int[]{id, 5, 0, 10000, lev, 1, 0, 0, 0};
         loadTurn(true);
     }
 
@@ -232,8 +232,9 @@ public class Session {
         // display results
         screen.showResults(new int[]{ playerData[p][2], playerData[p][6] + playerData[p][3]/100, score, playerData[p][4]}, gameover);
 
-        // save score
+        // save score; the bonus is now part of it
         playerData[p][2] = score;
+        playerData[p][6] = 0;
     }
 
     /**

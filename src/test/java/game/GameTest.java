@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -74,9 +76,13 @@ public class GameTest {
         assertTrue(anyItem(shot.items, 6));
         Handset.key(53);
         assertEquals(charges - 1, player()[8]);
+        for (int i = 0; i <= shot.items.length; i++) {
+            shot.addItem(shot.world.getXPos(), 100);
+        }
         Handset.key(-6);
         assertEquals(2, GameScreen.state);
         assertNull(Session.shot);
+        shot.render(Image.createImage(1, 1).getGraphics());
     }
 
     @Test
@@ -131,6 +137,8 @@ public class GameTest {
         int[] results = Session.screen.results;
         assertEquals(results[0] + results[1], results[2]);
         assertEquals(1, results[3]);
+        assertTrue(results[1] > player()[3] / 100);
+        assertEquals(0, player()[6]);
         Handset.playUntil(80, true, 30);
         Handset.playUntil(7, true, 30);
         assertEquals(2, Session.screen.activeShot.level);
