@@ -75,7 +75,7 @@ public class InputField {
     
     /** sets the lock flag */
     public void lock(boolean state){
-      locked=true;
+      locked=state;
     }
     
     /** internally used to start the blinking thread for the input cursor */
@@ -193,6 +193,10 @@ public class InputField {
     /* clear this textbox */
     void clear(){
     	before.delete(0,before.length());
+    	after.delete(0,after.length());
+    	tapIndex=0;
+    	lastKeyCode=-1;
+    	pending=0;
     }
     
     /**
@@ -219,6 +223,12 @@ public class InputField {
 
   
     void backspace(){ // deletes the character before the cursor
+        if(pending != 0) { // the pending character is the one shown before the cursor
+            tapIndex=0;
+            lastKeyCode=-1;
+            pending=0;
+            return;
+        }
         int l = before.length();
         if(l < 1) {
             return;

@@ -154,6 +154,7 @@ public class Slider {
 
     public void setText(final String text) {
         this.lineIndex = 0;
+        this.lines = new String[100];
         this.computeLayout();
         this.wrapText(text);
         this.computeScroll();
@@ -172,6 +173,7 @@ public class Slider {
             while ((ch = reader.read()) != -1) {
                 sb.append((char)ch);
             }
+            reader.close();
             return sb.toString();
         }
         catch (Exception e) {

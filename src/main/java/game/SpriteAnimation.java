@@ -71,7 +71,7 @@ public class SpriteAnimation
     public final void startMove(int j)
     {
         // While active, only a value above 99 can interrupt; finished blocks everything.
-        if(finished || active && j < 99)
+        if(finished || active && j < 100)
         {
             return;
         }

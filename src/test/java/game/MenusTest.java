@@ -79,6 +79,9 @@ public class MenusTest {
         Handset.key(-8);
         Handset.key(-4);
         assertEquals("BGT", input.getText());
+        Handset.key(50);
+        Handset.key(-8);
+        assertEquals("BGT", input.getText());
         Handset.paint();
         int row = 0;
         while (Resources.highScores[row] >= total) {
