@@ -210,15 +210,15 @@ public class GameCanvas {
       return;
     switch (key) {
       case Canvas.KEY_NUM6:
-      case -4:
+      case Resources.KEY_RIGHT:
         jumpHeld = pressed;
         break;
       case Canvas.KEY_NUM4:
-      case -3:
+      case Resources.KEY_LEFT:
         this.brakeHeld = pressed;
         jumpHeld = false;
         break;
-      case -1:
+      case Resources.KEY_UP:
       case Canvas.KEY_NUM2:
         // A jump while moving uses a longer timer and at least speed 3, doubled. For example,
         // speed 1 becomes 3 and then 6. updateMotion clamps anything above 8.
@@ -254,7 +254,7 @@ public class GameCanvas {
           }
         break;
       case Canvas.KEY_NUM5:
-      case -5:
+      case Resources.KEY_FIRE:
       case Canvas.KEY_NUM8:
         // Firing needs the cooldown at 0 and a charge that can be consumed.
         if (this.cooldown > 0)
@@ -266,7 +266,7 @@ public class GameCanvas {
           }
         }
         break;
-      case -6:
+      case Resources.KEY_SOFT_LEFT:
         Session.refreshScreen();
         break;
 
@@ -691,7 +691,7 @@ public class GameCanvas {
     int pos = this.distance;
     int col = this.columnIndex;
     // Draws one block past the right edge so columns enter already drawn.
-    while (pos < Resources.screenWidth + 88) {
+    while (pos < Resources.screenWidth + this.blockWidth) {
       if (col >= this.columnFlags.length) {
         return;
       }
@@ -741,29 +741,29 @@ public class GameCanvas {
                 if (this.gateYs[i] > this.horizonY || this.gateYs[i] < this.skyHeight + this.activeTable[0][1] + 2) {
                   this.gateUp[i] = !this.gateUp[i];
                 }
-                graphics.setClip(pos, this.gateYs[i] - this.activeTable[0][1], 88, this.activeTable[0][1]);
+                graphics.setClip(pos, this.gateYs[i] - this.activeTable[0][1], this.blockWidth, this.activeTable[0][1]);
                 graphics.drawImage(this.groundImage, pos, this.gateYs[i] - this.activeTable[0][2], 0);
                 break;
               }
             }
           } else {
             final int y = this.horizonY - (code - 16) * this.unitHeight;
-            graphics.setClip(pos, y - this.activeTable[0][1], 88, this.activeTable[0][1]);
+            graphics.setClip(pos, y - this.activeTable[0][1], this.blockWidth, this.activeTable[0][1]);
             graphics.drawImage(this.groundImage, pos, y - this.activeTable[0][2], 0);
           }
         } else if (this.level != 1) {
           // The flag value itself selects the table row for plain columns, and a bottom strip is
           // drawn beneath.
-          graphics.setClip(pos, this.horizonY - this.activeTable[this.columnFlags[col]][1], 88,
+          graphics.setClip(pos, this.horizonY - this.activeTable[this.columnFlags[col]][1], this.blockWidth,
               this.activeTable[this.columnFlags[col]][1]);
           graphics.drawImage(this.groundImage, pos, this.horizonY - this.activeTable[this.columnFlags[col]][2], 0);
-          graphics.setClip(pos, this.horizonY, 88, this.bottomRects[1]);
+          graphics.setClip(pos, this.horizonY, this.blockWidth, this.bottomRects[1]);
           graphics.drawImage(this.groundImage, pos, this.horizonY - this.bottomRects[0], 0);
         } else {
           // The low two bits select the segment row. The raise matches the level 1 ground height
           // in calcScreenX.
           graphics.setClip(pos, this.horizonY - this.activeTable[this.columnFlags[col] & 3][1] + 52
-              - (this.columnFlags[col] & 0x60) / 4, 88, this.activeTable[this.columnFlags[col] & 3][1]);
+              - (this.columnFlags[col] & 0x60) / 4, this.blockWidth, this.activeTable[this.columnFlags[col] & 3][1]);
           graphics.drawImage(this.groundImage, pos, this.horizonY - this.activeTable[this.columnFlags[col] & 3][2]
               + 52 - (this.columnFlags[col] & 0x60) / 4, 0);
         }

@@ -84,7 +84,7 @@ public class GameScreen extends FullCanvas {
 
 
         // Any state other than the game ignores key presses except this one in the menus.
-        if ((state == 2 || state == 10) && keyCode == -6)
+        if ((state == 2 || state == 10) && keyCode == Resources.KEY_SOFT_LEFT)
            returnToMenu();
         
     }
@@ -93,21 +93,19 @@ public class GameScreen extends FullCanvas {
         switch (state) {
             case 6:
                 switch (keyCode) {
-                    case -7:
+                    case Resources.KEY_SOFT_RIGHT:
                         Resources.saveSoundSetting(menu.getSelectionY() == 0);
                         menu = new Menu(1);
                         state = 2;
                         repaint();
                         break;
-                    case -2:
-                    // 50 and 56 are the keys 2 and 8 (Canvas.KEY_NUM2 and KEY_NUM8), used as up
-                    // and down.
-                    case 56:
+                    case Resources.KEY_DOWN:
+                    case Resources.KEY_8:
                         menu.moveSelection(1);
                         repaint();
                         break;
-                    case -1:
-                    case 50:
+                    case Resources.KEY_UP:
+                    case Resources.KEY_2:
                         menu.moveSelection(-1);
                         repaint();
                         break;
@@ -116,17 +114,17 @@ public class GameScreen extends FullCanvas {
             case 5:
             case 8:
                 switch (keyCode) {
-                    case -1:
-                    case 50:
+                    case Resources.KEY_UP:
+                    case Resources.KEY_2:
                         slider.scroll(-1);
                         repaint();
                         break;
-                    case -2:
-                    case 56:
+                    case Resources.KEY_DOWN:
+                    case Resources.KEY_8:
                         slider.scroll(1);
                         repaint();
                         break;
-                    case -7:
+                    case Resources.KEY_SOFT_RIGHT:
                         menu = new Menu(1);
                         state = 2;
                         repaint();
@@ -135,18 +133,18 @@ public class GameScreen extends FullCanvas {
             case 2:
             case 10:
                 switch (keyCode) {
-                    case -1:
-                    case 50:
+                    case Resources.KEY_UP:
+                    case Resources.KEY_2:
                         menu.moveSelection(-1);
                         repaint();
                         break;
-                    case -2:
-                    case 56:
+                    case Resources.KEY_DOWN:
+                    case Resources.KEY_8:
                         menu.moveSelection(1);
                         repaint();
                         break;
-                    case -5:
-                    case -7:
+                    case Resources.KEY_FIRE:
+                    case Resources.KEY_SOFT_RIGHT:
                         // menu is cleared when a game starts, so confirm keys arriving before the
                         // state changes are ignored.
                         if (menu == null)
@@ -158,7 +156,7 @@ public class GameScreen extends FullCanvas {
                                 Fire.quit();
                                 break;
                             case 3:
-                                startRound();
+                                showInfo();
                                 break;
                             case 0:
                                 // single player
@@ -204,7 +202,7 @@ public class GameScreen extends FullCanvas {
                 break;
             case 79:
                 // input field
-                if (keyCode == -5 || keyCode == -7) {
+                if (keyCode == Resources.KEY_FIRE || keyCode == Resources.KEY_SOFT_RIGHT) {
                     // Saves the total score, which is results[2].
                     Resources.addScore(input.getText(), results[2]);
                     input.setBlink(false); // disable cursor blinking
@@ -229,8 +227,7 @@ public class GameScreen extends FullCanvas {
         }
     }
 
-    void startRound() {
-        // start game normally
+    void showInfo() {
         createSlider();
         slider.setText(slider.readInfo());
         // restore old position
@@ -460,7 +457,7 @@ public class GameScreen extends FullCanvas {
                 break;
             case 60:
             case 61:
-                // drawLevelScreen returns true when finished, which moves on to the game-over
+                // drawStage returns true when finished, which moves on to the game-over
                 // results.
                 if (Resources.drawStage(g, 3)) {
                     state = 78;
@@ -503,7 +500,6 @@ public class GameScreen extends FullCanvas {
         // exits before the new one clears it.
         if (stopped) {
             try {
-                new Thread();
                 Thread.sleep(191);
 
                 repaintThread = new RepaintThread(this);
@@ -544,8 +540,8 @@ public class GameScreen extends FullCanvas {
         System.out.println(name);
         StringBuffer buf = new StringBuffer();
         try {
-            InputStream limit = getClass().getResourceAsStream("/res/data.dat");
-            InputStreamReader in = new InputStreamReader(limit, "ISO-8859-1");
+            InputStream stream = getClass().getResourceAsStream("/res/data.dat");
+            InputStreamReader in = new InputStreamReader(stream, "ISO-8859-1");
             for (int c = 0; (c = in.read()) != -1;) {
                 if (c == 200) {
                     String str = buf.toString();

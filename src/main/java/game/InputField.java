@@ -115,13 +115,13 @@ public class InputField {
     public void press (int key) {
      try{
       switch (key) {
-      	case -8:
+      	case Resources.KEY_BACK:
       	  backspace();
       	  return;
-      	case -4:
+      	case Resources.KEY_RIGHT:
       	  moveCursor(-1);
       	  return;
-      	case -3:
+      	case Resources.KEY_LEFT:
       	  moveCursor(1);
       	  return;
 }  

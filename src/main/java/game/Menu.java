@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Modes: 1 main, 2 player creation, 5 info, 6 score and 8 a further screen. Modes 3 and 4 show an
+ * Modes: 1 main, 2 player creation, 5 info, 6 settings and 8 high scores. Modes 3 and 4 show an
  * icon.
  */
 public class Menu {
@@ -73,7 +73,7 @@ public class Menu {
       case 5://info
         screen = Resources.loadImage("/res/m/info8");
         break;
-      case 6://score
+      case 6://settings
         screen = Resources.loadImage("/res/m/s8");
         rowY = origin[1] + 32;
         count = 1;
@@ -206,7 +206,7 @@ public class Menu {
         
         paintButtons(g, 2);
         break;
-      case 6: //score
+      case 6: //settings
         // The redrawn area skips the top 30 px of the cursor area.
         paintClipped(g, new int[] {cursorRect[0], cursorRect[1] + 30, cursorRect[2], cursorRect[3]});
         ny = rowY + selected * rowHeight;

@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -197,8 +196,8 @@ abstract class Resources {
     }
 
     static void setScreenSize(final GameScreen gs) {
-        Resources.screenWidth = ((Canvas)gs).getWidth();
-        Resources.screenHeight = ((Canvas)gs).getHeight();
+        Resources.screenWidth = gs.getWidth();
+        Resources.screenHeight = gs.getHeight();
     }
 
     static {

@@ -97,7 +97,7 @@ public class Slider {
         // it retries one character short of that break, so a word with no space shrinks one
         // character at a time.
         boolean breakAtSpace = true;
-        int limit = line.length() > 42 ? 42 : line.length();
+        int limit = line.length() > this.maxChars ? this.maxChars : line.length();
         int spacePos = line.substring(0, limit).lastIndexOf(32);
         if (spacePos < 0) {
             spacePos = limit;

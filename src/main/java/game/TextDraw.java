@@ -61,7 +61,7 @@ public class TextDraw {
                     continue;
                 }
                 // A return character ends measuring with a fixed width of 32.
-                if (glyphIdx == 17) {
+                if (glyphIdx == TextDraw.NEWLINE) {
                     return 32;
                 }
                 // Any other character below 44 or above 91 gives an index out of range.
@@ -98,7 +98,7 @@ public class TextDraw {
                 if (glyphIdx < 10) {
                     continue;
                 }
-                if (glyphIdx == 17) {
+                if (glyphIdx == TextDraw.NEWLINE) {
                     x = TextDraw.lineStartX;
                 }
                 else {
