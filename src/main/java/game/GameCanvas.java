@@ -12,8 +12,8 @@ public class GameCanvas {
    */
   final void dispose() {
     disposed = true;
-    world.releaseImage();
-    world = null;
+    hero.releaseImage();
+    hero = null;
     groundImage = null;
     skyImage = null;
     itemColumns = null;
@@ -57,7 +57,7 @@ public class GameCanvas {
   GameItem[] effects = new GameItem[24];
   int[] itemColumns;
   int[] itemWidths;
-  SpriteAnimation world;
+  SpriteAnimation hero;
   byte[][] levelData;
   boolean disposed = false;
   final int[] bgColors = { 0x40E0, 0x1735A4, 0xB6F8FE };
@@ -148,8 +148,8 @@ public class GameCanvas {
       this.stepWidth = 76;
     }
     this.ceilingY = 172;
-    this.world = new SpriteAnimation();
-    this.energyUnit = this.world.getBounds()[3];
+    this.hero = new SpriteAnimation();
+    this.energyUnit = this.hero.getBounds()[3];
     this.area = startArea;
     this.skyImage = Resources.loadImage(new StringBuffer().append("/res/b/l").append(level).toString());
     this.groundHeight = this.skyImage.getHeight();
@@ -223,7 +223,7 @@ public class GameCanvas {
         // A jump while moving uses a longer timer and at least speed 3, doubled. For example,
         // speed 1 becomes 3 and then 6. updateMotion clamps anything above 8.
         if (pressed && !this.jumpActive) {
-          this.savedX = this.world.getYPos();
+          this.savedX = this.hero.getYPos();
           jumpActive = true;
           this.jumpTimer = 4;
           if (this.speed > 0) {
@@ -233,7 +233,7 @@ public class GameCanvas {
               this.speed = 3;
             this.speed *= 2;
           }
-          this.world.startMove(this.speed);
+          this.hero.startMove(this.speed);
           Effects.playMenu();
         }
         break;
@@ -241,7 +241,7 @@ public class GameCanvas {
         jumpHeld = pressed;
         if (pressed && !this.jumpActive)
           if (!noJump) {
-            this.savedX = this.world.getYPos();
+            this.savedX = this.hero.getYPos();
             this.jumpActive = true;
             this.jumpTimer = 6;
             this.prevSpeed = this.speed;
@@ -249,7 +249,7 @@ public class GameCanvas {
             if (this.speed < 2)
               this.speed = 2;
             this.speed *= 2;
-            this.world.startMove(this.speed);
+            this.hero.startMove(this.speed);
             Effects.playMenu();
           }
         break;
@@ -318,8 +318,8 @@ public class GameCanvas {
           this.speed = -3;
       }
     }
-    this.world.setState(this.speed);
-    final int xPos = this.world.getXPos();
+    this.hero.setState(this.speed);
+    final int xPos = this.hero.getXPos();
     int delta = 0;
     // Past a fifth of the screen width, the sprite is pulled back 2 and the world scrolls 2
     // instead.
@@ -330,7 +330,7 @@ public class GameCanvas {
     }
     if (xPos < Resources.screenWidth / 2 && !this.brakeHeld)
       delta += this.speed;
-    this.world.xPos += delta;
+    this.hero.xPos += delta;
     this.distance -= this.speed;
     // Halving speed 1 would give 0, so it is scrolled like speed 2.
     if (this.speed == 1) {
@@ -363,11 +363,11 @@ public class GameCanvas {
    * is lower.
    */
   void checkEnergy() {
-    final int xPos = this.world.getXPos();
+    final int xPos = this.hero.getXPos();
     final int[] hit = this.findColumnAt(xPos);
     final int col = hit[0];
     final int screenX = this.screenXOf(col, this.stepWidth - (hit[1] - xPos));
-    if (!this.world.active) {
+    if (!this.hero.active) {
       if (this.firstEnergy) {
         this.lastEnergy = screenX;
         this.firstEnergy = false;
@@ -380,7 +380,7 @@ public class GameCanvas {
           if (screenX > this.lastEnergy + this.energyUnit * 3 / 2) {
             System.out.println(new StringBuffer().append("eins ").append(this.lastEnergy).append(" - ").append(screenX)
                 .toString());
-            this.world.setTargetY(-1);
+            this.hero.setTargetY(-1);
             return;
           }
           System.out.println(new StringBuffer().append("ENERGIE_ABZUG: ").append(screenX - this.lastEnergy).toString());
@@ -388,19 +388,19 @@ public class GameCanvas {
         } else if (this.lastEnergy > screenX + this.energyUnit * 3 / 2 && !this.firstEnergy) {
           System.out.println(new StringBuffer().append("zwei ").append(this.lastEnergy).append(" - ").append(screenX)
               .toString());
-          this.world.setTargetY(-1);
+          this.hero.setTargetY(-1);
           return;
         } else {
           this.firstEnergy = false;
         }
         // Records the sprite's own y, not the ground y, for the next comparison.
-        this.lastEnergy = this.world.getYPos();
+        this.lastEnergy = this.hero.getYPos();
       }
     }
-    this.world.setTargetY(screenX);
+    this.hero.setTargetY(screenX);
     // If the next column is a gap, the sprite is given the ground y of the column after it.
     if (col < this.columnFlags.length - 2 && this.columnFlags[col + 1] == -1) {
-      this.world.setFrameRate(this.screenXOf(col + 2, 0));
+      this.hero.setFrameRate(this.screenXOf(col + 2, 0));
     }
   }
 
@@ -549,13 +549,13 @@ public class GameCanvas {
       if (this.items == null) {
         return;
       }
-      if (this.world == null) {
+      if (this.hero == null) {
         return;
       }
       if (this.effects == null) {
         return;
       }
-      final int xPos = this.world.getXPos();
+      final int xPos = this.hero.getXPos();
       for (int i = 0; i < this.items.length; i++) {
         if (this.items[i] != null) {
           final int x = this.distance - this.columnIndex * this.stepWidth + this.items[i].getX();
@@ -567,9 +567,9 @@ public class GameCanvas {
               this.items[i].renderPath(graphics, x);
               continue;
             }
-            if (this.overlaps(this.world.getBounds(), hit)) {
-              this.world.getBounds();
-              this.items[i].updateState(this.world);
+            if (this.overlaps(this.hero.getBounds(), hit)) {
+              this.hero.getBounds();
+              this.items[i].updateState(this.hero);
               if (this.items[i].isFinal()) {
                 this.items[i].finishForced();
                 continue;
@@ -619,16 +619,16 @@ public class GameCanvas {
     }
     // Indexed by level number. The cooldown is spent even when no slots are free.
     this.cooldown = this.cooldownByLevel[this.level];
-    final GameItem nearest = this.findNearestItem(this.world.getXPos());
+    final GameItem nearest = this.findNearestItem(this.hero.getXPos());
     final int effectSlot = this.findFreeSlot(this.effects);
     final int itemSlot = this.findFreeSlot(this.items);
     if (effectSlot > -1 && itemSlot > -1) {
-      final int[] bounds = this.world.getBounds();
+      final int[] bounds = this.hero.getBounds();
       this.effects[effectSlot] = new GameItem(effectSlot, bounds, nearest, this);
-      final int xPos = this.world.getXPos();
+      final int xPos = this.hero.getXPos();
       System.out.println(new StringBuffer().append("Jolly at ").append(xPos).toString());
       this.items[itemSlot] = new GameItem(itemSlot, bounds, this);
-      this.world.setHurt();
+      this.hero.setHurt();
     }
   }
 
@@ -897,7 +897,7 @@ public class GameCanvas {
     this.drawItems(graphics);
     this.checkEnergy();
     this.drawEffects(graphics);
-    this.world.draw(graphics);
+    this.hero.draw(graphics);
     if (this.clearPending) {
       this.clearPending = false;
       Session.tickIdle();
@@ -914,6 +914,6 @@ public class GameCanvas {
 
   public void setMessage(final String message) {
     this.message = message;
-    this.world.playOnce();
+    this.hero.playOnce();
   }
 }

@@ -621,7 +621,7 @@ public class GameItem {
                         hitFlag = true;
                         cooldown = 6;
                         pathCurrent = pathAlt;
-                        int distance = Math.abs(world.world.getXPos() - (x + shiftX)); //x-pos hero
+                        int distance = Math.abs(world.hero.getXPos() - (x + shiftX)); //x-pos hero
                         if(shiftY +   this.y < tramY + halfWidth){
                             // Within 12 px the round ends. Below 110 px energy drops by 110 minus
                             // the distance, so 60 px costs 50.

@@ -19,7 +19,7 @@ public class GameScreen extends FullCanvas {
     Menu menu;
     Slider slider;
     Image overlay;
-    GameCanvas activeShot; // active game canvas
+    GameCanvas activeGame; // active game canvas
     static final int BORDER = 44;
     /**
      * Static and written from the key handlers, paint and the timer thread.
@@ -66,8 +66,8 @@ public class GameScreen extends FullCanvas {
         startTimer();
     }
 
-    public void setShot(GameCanvas shot) {
-        activeShot = shot;
+    public void setGame(GameCanvas game) {
+        activeGame = game;
         // State 77 is kept so level results finish showing before the game continues.
         if (state != 77)
             state = (byte) 7;
@@ -77,8 +77,8 @@ public class GameScreen extends FullCanvas {
         switch (state) {
             case 7:
                 // key from game canvas
-                if (activeShot != null)
-                    activeShot.handleKey(keyCode, true);
+                if (activeGame != null)
+                    activeGame.handleKey(keyCode, true);
                 break;
         }
 
@@ -193,8 +193,8 @@ public class GameScreen extends FullCanvas {
                 break;
             case 7:
                 // key from game canvas
-                if (activeShot != null)
-                    activeShot.handleKey(keyCode, false);
+                if (activeGame != null)
+                    activeGame.handleKey(keyCode, false);
                 break;
             case 78:
             case 77:
@@ -272,7 +272,7 @@ public class GameScreen extends FullCanvas {
 
     void returnToMenu() {
        stopGame();
-       activeShot = null;
+       activeGame = null;
        menu = new Menu(1);
        state = 2;
        repaint();
@@ -315,8 +315,8 @@ public class GameScreen extends FullCanvas {
 
     public void showResults(int[] results, boolean over) {
         this.results = results;
-        // Key forwarding to the canvas stops here because state 7 requires activeShot.
-        activeShot = null; // end key handling of game canvas
+        // Key forwarding to the canvas stops here because state 7 requires activeGame.
+        activeGame = null; // end key handling of game canvas
         if (over) {
            if (Session.isFinished())
              state = 60;
@@ -378,8 +378,8 @@ public class GameScreen extends FullCanvas {
                 break;
             case 7:
                 // draw the game canvas
-                if (activeShot != null)
-                    activeShot.render(g); // show hud and active entities
+                if (activeGame != null)
+                    activeGame.render(g); // show hud and active entities
                 break;
             case 77:
                 // level completed score
@@ -480,17 +480,17 @@ public class GameScreen extends FullCanvas {
 
 
     /**
-     * Setting stopped ends every RepaintThread loop; Session.shot is cleared with activeShot.
+     * Setting stopped ends every RepaintThread loop; Session.game is cleared with activeGame.
      */
     public void stopGame() {
         stopped = true;
 
-        if (activeShot != null) {
-            activeShot.dispose();
+        if (activeGame != null) {
+            activeGame.dispose();
         }
 
-        Session.shot = null;
-        activeShot = null;
+        Session.game = null;
+        activeGame = null;
 
         System.gc();
     }

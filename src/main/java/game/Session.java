@@ -18,7 +18,7 @@ public class Session {
     static boolean firstTurn;
     static boolean[] finished = {false, false};
     final static int[] speedTable = {-1, 6, 12, 24};
-    static GameCanvas shot;
+    static GameCanvas game;
     static boolean over;
     static GameScreen screen;
     static boolean paused;
@@ -137,11 +137,11 @@ public class Session {
     }
 
     /**
-     * The shot is suspended before the screen stops the game.
+     * The game canvas is suspended before the screen stops it.
      */
     public static void endRound() {
         // end current round and load next
-        shot.setSuspended();
+        game.setSuspended();
         screen.stopGame();
 
         playerData[activeIndex()][1] -= 1; // decrement bombs by one
@@ -192,7 +192,7 @@ public class Session {
         playerData[activeIndex()][3] += amount*100;
         GameCanvas.requestHud();
         if (playerData[activeIndex()][3] <= 0)
-           shot.setMessage("Keine Energie");
+           game.setMessage("Keine Energie");
     }
 
     public static void halveEnergy() {
@@ -200,13 +200,13 @@ public class Session {
         playerData[activeIndex()][3] /= 2;
         GameCanvas.requestHud();
         if (playerData[activeIndex()][3] <= 0)
-            shot.setMessage("Keine Energie");
+            game.setMessage("Keine Energie");
     }
 
     public static void advanceLevel() {
         // save state
         // go to next level
-        shot.setSuspended();
+        game.setSuspended();
         Session.saveState(false);
         screen.stopGame();
 
@@ -246,7 +246,7 @@ public class Session {
 
     public static void tickIdle() {
         // Slot 5 starts at 1, so the fourth call raises it to 5 and advances the level.
-        if (++playerData[activeIndex()][5] > 4) // after 5 shots
+        if (++playerData[activeIndex()][5] > 4) // past area 4
            Session.advanceLevel();
     }
 
@@ -299,9 +299,9 @@ public class Session {
         // reset turn value
         playerData[p][7] = 0;
 
-        // create and register new shot
-        shot = new GameCanvas(p + 1, playerData[p][4], playerData[p][5]);
-        screen.setShot(shot);
+        // create and register new game canvas
+        game = new GameCanvas(p + 1, playerData[p][4], playerData[p][5]);
+        screen.setGame(game);
 
         // continue game
         screen.startRepaint();

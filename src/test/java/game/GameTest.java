@@ -33,56 +33,56 @@ public class GameTest {
         Handset.startGame(0);
         assertEquals(7, GameScreen.state);
         assertEquals(1, Session.playerCount);
-        GameCanvas shot = Session.screen.activeShot;
-        assertEquals(1, shot.playerNumber);
-        assertEquals(1, shot.level);
-        assertEquals(1, shot.area);
+        GameCanvas game = Session.screen.activeGame;
+        assertEquals(1, game.playerNumber);
+        assertEquals(1, game.level);
+        assertEquals(1, game.area);
         assertEquals(3, player()[1]);
         for (int f = 0; f < 16; f++) {
             Handset.paint();
-            assertTrue(shot.intro);
+            assertTrue(game.intro);
         }
         Handset.paint();
-        assertFalse(shot.intro);
+        assertFalse(game.intro);
         Handset.paint();
-        assertTrue(anyItem(shot.items, 0));
+        assertTrue(anyItem(game.items, 0));
     }
 
     @Test
     public void runningScrollsJumpingAndFiringLaunchRobotAndBullet() throws Exception {
         Handset.startGame(0);
-        GameCanvas shot = Session.screen.activeShot;
+        GameCanvas game = Session.screen.activeGame;
         for (int f = 0; f < 18; f++) {
             Handset.paint();
         }
         Handset.key(-1);
-        assertTrue(shot.jumpActive);
+        assertTrue(game.jumpActive);
         while (player()[8] == 0) {
             Handset.play(true);
         }
-        assertTrue(shot.speed > 0);
-        assertTrue(shot.columnIndex > 0);
+        assertTrue(game.speed > 0);
+        assertTrue(game.columnIndex > 0);
         Session.screen.keyPressed(-3);
         Handset.paint();
-        assertTrue(shot.brakeHeld);
+        assertTrue(game.brakeHeld);
         Session.screen.keyReleased(-3);
         int charges = player()[8];
-        while (shot.cooldown > 0) {
+        while (game.cooldown > 0) {
             Handset.play(true);
         }
         Handset.key(53);
         assertEquals(charges - 1, player()[8]);
-        assertTrue(anyItem(shot.effects, -1));
-        assertTrue(anyItem(shot.items, 6));
+        assertTrue(anyItem(game.effects, -1));
+        assertTrue(anyItem(game.items, 6));
         Handset.key(53);
         assertEquals(charges - 1, player()[8]);
-        for (int i = 0; i <= shot.items.length; i++) {
-            shot.addItem(shot.world.getXPos(), 100);
+        for (int i = 0; i <= game.items.length; i++) {
+            game.addItem(game.hero.getXPos(), 100);
         }
         Handset.key(-6);
         assertEquals(2, GameScreen.state);
-        assertNull(Session.shot);
-        shot.render(Image.createImage(1, 1).getGraphics());
+        assertNull(Session.game);
+        game.render(Image.createImage(1, 1).getGraphics());
     }
 
     @Test
@@ -109,12 +109,12 @@ public class GameTest {
     @Test
     public void aFallOrNoEnergyEndsTheRoundAndItRestartsAtItsArea() throws Exception {
         Handset.startGame(0);
-        GameCanvas first = Session.screen.activeShot;
+        GameCanvas first = Session.screen.activeGame;
         for (int f = 0; f < 300 && player()[1] == 3; f++) {
             Handset.play(false);
         }
         assertEquals(2, player()[1]);
-        GameCanvas second = Session.screen.activeShot;
+        GameCanvas second = Session.screen.activeGame;
         assertTrue(second != first);
         assertEquals(1, second.area);
         assertEquals(10000, player()[3]);
@@ -141,8 +141,8 @@ public class GameTest {
         assertEquals(0, player()[6]);
         Handset.playUntil(80, true, 30);
         Handset.playUntil(7, true, 30);
-        assertEquals(2, Session.screen.activeShot.level);
-        assertEquals(1, Session.screen.activeShot.area);
+        assertEquals(2, Session.screen.activeGame.level);
+        assertEquals(1, Session.screen.activeGame.area);
         assertEquals(2, player()[4]);
     }
 

@@ -72,13 +72,13 @@ class Handset {
 
     /** One frame of that play. */
     static void play(boolean jump) throws InterruptedException {
-        GameCanvas shot = Session.screen.activeShot;
-        if (GameScreen.state == 7 && shot != null && !shot.intro && shot.world != null) {
+        GameCanvas game = Session.screen.activeGame;
+        if (GameScreen.state == 7 && game != null && !game.intro && game.hero != null) {
             if (!GameCanvas.jumpHeld) {
                 Session.screen.keyPressed(54);
             }
-            int[] ahead = shot.findColumnAt(shot.world.getXPos() + 24);
-            if (jump && ahead != null && shot.columnFlags[ahead[0]] < 0 && !shot.jumpActive) {
+            int[] ahead = game.findColumnAt(game.hero.getXPos() + 24);
+            if (jump && ahead != null && game.columnFlags[ahead[0]] < 0 && !game.jumpActive) {
                 key(-1);
             }
         }

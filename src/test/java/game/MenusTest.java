@@ -44,7 +44,7 @@ public class MenusTest {
             Handset.play(false);
         }
         assertEquals(1, Session.activeIndex());
-        assertEquals(2, Session.screen.activeShot.playerNumber);
+        assertEquals(2, Session.screen.activeGame.playerNumber);
         loseAllLives(0);
         assertEquals(0, Session.inactiveIndex(true));
         assertEquals(Session.playerData[0][2], Session.screen.results[2]);
