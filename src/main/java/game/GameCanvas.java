@@ -42,7 +42,7 @@ public class GameCanvas {
    * Integer division: 76 / 6 gives a step of 12 pixels per height unit.
    */
   final int unitHeight = zoneTable[1][1] / 6;
-  int groundY = 84;
+  int backdropY = 84;
   final int horizonY = Resources.screenHeight - 20;
   final int baseY = 172;
   /**
@@ -67,7 +67,7 @@ public class GameCanvas {
   int[] gateXs = null;
   int[] gateYs = null;
   boolean[] gateUp = null;
-  int groundHeight;
+  int backdropHeight;
   boolean scrolling = false;
   int level;
   int playerNumber;
@@ -84,10 +84,10 @@ public class GameCanvas {
   byte frameTimer = 2;
   byte jumpTimer = 3;
   byte prevSpeed = 0;
-  int savedX;
-  int energyUnit;
-  int lastEnergy;
-  boolean firstEnergy = true;
+  int savedY;
+  int heroHeight;
+  int lastY;
+  boolean firstCheck = true;
   int columnIndex = 0;
   int scrollPos = 0;
   int pendingOffset;
@@ -104,8 +104,8 @@ public class GameCanvas {
   int gateCount = 0;
   boolean hasGates = false;
   int zoneStart = 0;
-  int jumpStep = 1;
-  byte hideTimer = 8;
+  int backdropStep = 1;
+  byte energyTimer = 8;
   byte introTimer = 16;
   boolean intro = true;
   boolean suspended = false;
@@ -115,12 +115,12 @@ public class GameCanvas {
   byte[] columnFlags;
   int[][] activeTable;
   int stepWidth;
-  int ceilingY;
+  int floorY;
   boolean clearPending;
   String message;
   static boolean redrawHud = false;
   static boolean showResult = false;
-  static boolean jumpHeld = false;
+  static boolean runHeld = false;
   static boolean noJump = false;
 
   public GameCanvas(final int playerNumber, final int level, final int startArea) {
@@ -128,7 +128,7 @@ public class GameCanvas {
     tickCount = 0;
     // Level 4 draws its backdrop higher than the other levels.
     if (level == 4) {
-      this.groundY = 50;
+      this.backdropY = 50;
     }
     this.playerNumber = playerNumber;
     this.level = level;
@@ -147,15 +147,15 @@ public class GameCanvas {
       this.activeTable = this.zoneTable;
       this.stepWidth = 76;
     }
-    this.ceilingY = 172;
+    this.floorY = 172;
     this.hero = new SpriteAnimation();
-    this.energyUnit = this.hero.getBounds()[3];
+    this.heroHeight = this.hero.getBounds()[3];
     this.area = startArea;
     this.skyImage = Resources.loadImage(new StringBuffer().append("/res/b/l").append(level).toString());
-    this.groundHeight = this.skyImage.getHeight();
+    this.backdropHeight = this.skyImage.getHeight();
     this.groundImage = Resources.loadImage(new StringBuffer().append("/res/b/e").append(level).toString());
     this.speed = 0;
-    jumpHeld = false;
+    runHeld = false;
     noJump = false;
     // Areas count from 1. This must run before allocateGateArrays, which counts gates from this
     // column on.
@@ -211,19 +211,19 @@ public class GameCanvas {
     switch (key) {
       case Canvas.KEY_NUM6:
       case Resources.KEY_RIGHT:
-        jumpHeld = pressed;
+        runHeld = pressed;
         break;
       case Canvas.KEY_NUM4:
       case Resources.KEY_LEFT:
         this.brakeHeld = pressed;
-        jumpHeld = false;
+        runHeld = false;
         break;
       case Resources.KEY_UP:
       case Canvas.KEY_NUM2:
         // A jump while moving uses a longer timer and at least speed 3, doubled. For example,
         // speed 1 becomes 3 and then 6. updateMotion clamps anything above 8.
         if (pressed && !this.jumpActive) {
-          this.savedX = this.hero.getYPos();
+          this.savedY = this.hero.getYPos();
           jumpActive = true;
           this.jumpTimer = 4;
           if (this.speed > 0) {
@@ -238,10 +238,10 @@ public class GameCanvas {
         }
         break;
       case Canvas.KEY_NUM3:
-        jumpHeld = pressed;
+        runHeld = pressed;
         if (pressed && !this.jumpActive)
           if (!noJump) {
-            this.savedX = this.hero.getYPos();
+            this.savedY = this.hero.getYPos();
             this.jumpActive = true;
             this.jumpTimer = 6;
             this.prevSpeed = this.speed;
@@ -289,14 +289,14 @@ public class GameCanvas {
       }
     }
     // Holding accelerates by 1 every third frame, up to 5. Only jumps go higher.
-    if (jumpHeld) {
+    if (runHeld) {
       this.frameTimer--;
       if (this.frameTimer < 0) {
         this.frameTimer = 2;
         if (this.speed < 5)
           this.speed++;
       }
-    } else if (!jumpHeld && !this.brakeHeld) {
+    } else if (!runHeld && !this.brakeHeld) {
       this.frameTimer--;
       if (this.frameTimer < 0) {
         this.frameTimer = 1;
@@ -325,7 +325,7 @@ public class GameCanvas {
     // instead.
     if (xPos > Resources.screenWidth / 5) {
       this.distance -= 2;
-      this.bgScroll -= this.jumpStep;
+      this.bgScroll -= this.backdropStep;
       delta -= 2;
     }
     if (xPos < Resources.screenWidth / 2 && !this.brakeHeld)
@@ -334,9 +334,9 @@ public class GameCanvas {
     this.distance -= this.speed;
     // Halving speed 1 would give 0, so it is scrolled like speed 2.
     if (this.speed == 1) {
-      this.bgScroll -= this.jumpStep;
+      this.bgScroll -= this.backdropStep;
     } else {
-      this.bgScroll -= this.speed * this.jumpStep / 2;
+      this.bgScroll -= this.speed * this.backdropStep / 2;
     }
   }
 
@@ -359,48 +359,48 @@ public class GameCanvas {
   }
 
   /**
-   * The value from screenXOf is a ground y at the sprite's position within its column; a larger y
+   * The value from groundYAt is a ground y at the sprite's position within its column; a larger y
    * is lower.
    */
   void checkEnergy() {
     final int xPos = this.hero.getXPos();
     final int[] hit = this.findColumnAt(xPos);
     final int col = hit[0];
-    final int screenX = this.screenXOf(col, this.stepWidth - (hit[1] - xPos));
+    final int targetY = this.groundYAt(col, this.stepWidth - (hit[1] - xPos));
     if (!this.hero.active) {
-      if (this.firstEnergy) {
-        this.lastEnergy = screenX;
-        this.firstEnergy = false;
+      if (this.firstCheck) {
+        this.lastY = targetY;
+        this.firstCheck = false;
       } else {
-        // A drop of between a third and one and a half energyUnit costs energy. For example, a
+        // A drop of between a third and one and a half heroHeight costs energy. For example, a
         // drop of 20 gives (-20)/8 = -2.
-        if (screenX > this.lastEnergy + this.energyUnit / 3 && !this.firstEnergy) {
-          // Drops or rises of more than one and a half units set target -1 and leave lastEnergy
+        if (targetY > this.lastY + this.heroHeight / 3 && !this.firstCheck) {
+          // Drops or rises of more than one and a half units set target -1 and leave lastY
           // unchanged.
-          if (screenX > this.lastEnergy + this.energyUnit * 3 / 2) {
-            System.out.println(new StringBuffer().append("eins ").append(this.lastEnergy).append(" - ").append(screenX)
+          if (targetY > this.lastY + this.heroHeight * 3 / 2) {
+            System.out.println(new StringBuffer().append("eins ").append(this.lastY).append(" - ").append(targetY)
                 .toString());
             this.hero.setTargetY(-1);
             return;
           }
-          System.out.println(new StringBuffer().append("ENERGIE_ABZUG: ").append(screenX - this.lastEnergy).toString());
-          Session.addEnergy((this.lastEnergy - screenX) / 8);
-        } else if (this.lastEnergy > screenX + this.energyUnit * 3 / 2 && !this.firstEnergy) {
-          System.out.println(new StringBuffer().append("zwei ").append(this.lastEnergy).append(" - ").append(screenX)
+          System.out.println(new StringBuffer().append("ENERGIE_ABZUG: ").append(targetY - this.lastY).toString());
+          Session.addEnergy((this.lastY - targetY) / 8);
+        } else if (this.lastY > targetY + this.heroHeight * 3 / 2 && !this.firstCheck) {
+          System.out.println(new StringBuffer().append("zwei ").append(this.lastY).append(" - ").append(targetY)
               .toString());
           this.hero.setTargetY(-1);
           return;
         } else {
-          this.firstEnergy = false;
+          this.firstCheck = false;
         }
         // Records the sprite's own y, not the ground y, for the next comparison.
-        this.lastEnergy = this.hero.getYPos();
+        this.lastY = this.hero.getYPos();
       }
     }
-    this.hero.setTargetY(screenX);
+    this.hero.setTargetY(targetY);
     // If the next column is a gap, the sprite is given the ground y of the column after it.
     if (col < this.columnFlags.length - 2 && this.columnFlags[col + 1] == -1) {
-      this.hero.setFrameRate(this.screenXOf(col + 2, 0));
+      this.hero.setNextGroundY(this.groundYAt(col + 2, 0));
     }
   }
 
@@ -413,25 +413,25 @@ public class GameCanvas {
       offset += this.stepWidth;
       item.bonus = offset;
     }
-    return this.screenXOf(column, offset);
+    return this.groundYAt(column, offset);
   }
 
-  int screenXOf(final int index, final int offset) {
-    return this.calcScreenX(index, offset, false);
+  int groundYAt(final int index, final int offset) {
+    return this.calcGroundY(index, offset, false);
   }
 
   /**
    * Returns -1 for gap columns. Otherwise the flag byte decodes to a y for the ground at this
    * column.
    */
-  int calcScreenX(final int index, final int offset, final boolean flag) {
+  int calcGroundY(final int index, final int offset, final boolean flag) {
     int code = this.columnFlags[index];
     if (code < 0) {
       return -1;
     }
     if (this.level == 1) {
       // Bits 0x20 and 0x40 raise level 1 ground by 0, 8, 16 or 24 pixels.
-      return this.ceilingY - (code & 0x60) / 4;
+      return this.floorY - (code & 0x60) / 4;
     }
     if ((code & 0x40) != 0)
       code -= 64;
@@ -445,7 +445,7 @@ public class GameCanvas {
       return 120 + offset * this.activeTable[1][1] * 100000 / ((this.stepWidth + 33) * 100000);
     }
     if (code == 1) {
-      return this.ceilingY - offset * this.activeTable[1][1] * 100000 / ((this.stepWidth + 33) * 100000);
+      return this.floorY - offset * this.activeTable[1][1] * 100000 / ((this.stepWidth + 33) * 100000);
     }
     if ((code & 0x10) != 0) {
       if ((code & 0x20) != 0) {
@@ -455,15 +455,15 @@ public class GameCanvas {
           }
         }
       } else if ((code & 8) != 0) {
-        // Code 0x13 means ceilingY minus 3 units, that is 172 - 36 = 136.
-        return this.ceilingY - (code - 24) * this.unitHeight;
+        // Code 0x13 means floorY minus 3 units, that is 172 - 36 = 136.
+        return this.floorY - (code - 24) * this.unitHeight;
       }
-      return this.ceilingY - (code - 16) * this.unitHeight;
+      return this.floorY - (code - 16) * this.unitHeight;
     }
     if ((code & 8) != 0) {
-      return this.ceilingY - (code - 8) * this.unitHeight;
+      return this.floorY - (code - 8) * this.unitHeight;
     }
-    return this.ceilingY;
+    return this.floorY;
   }
 
   int findFreeSlot(final GameItem[] slots) {
@@ -487,7 +487,7 @@ public class GameCanvas {
     }
     column--;
     this.itemWidths[slot] = this.stepWidth * this.levelData[entry][3] / 10;
-    this.items[slot] = new GameItem(this.levelData[entry][1], this.screenXOf(column, this.itemWidths[slot]),
+    this.items[slot] = new GameItem(this.levelData[entry][1], this.groundYAt(column, this.itemWidths[slot]),
         this.levelData[entry][2], this.stepWidth, this.itemSpacing, column, this.itemWidths[slot], slot, this);
     if (this.levelData[entry][2] < 0) {
       this.items[slot].turning = true;
@@ -534,7 +534,7 @@ public class GameCanvas {
    * Spawns every entry whose column is less than the given one. A later entry with a column at
    * least that large must exist.
    */
-  void advanceLevel(final int column) {
+  void spawnItemsUpTo(final int column) {
     int entry = this.levelIndex;
     while (column > this.levelData[entry][0]) {
       this.spawnItem(entry, column);
@@ -703,7 +703,7 @@ public class GameCanvas {
           this.lastSpawn = col;
         }
         if (col > this.lastColumnSpawned) {
-          this.advanceLevel(col);
+          this.spawnItemsUpTo(col);
         }
       } else {
         if ((this.columnFlags[col] & 0x10) != 0) {
@@ -717,7 +717,7 @@ public class GameCanvas {
             this.zoneStart = this.columnIndex;
           }
           if ((code & 0x20) != 0) {
-            // A gate is registered only the first time its column is reached; advanceLevel raises
+            // A gate is registered only the first time its column is reached; spawnItemsUpTo raises
             // lastColumnSpawned right after.
             if (col > this.lastColumnSpawned) {
               this.gateYs[this.gateCount] = this.horizonY - (code - 48) * this.unitHeight;
@@ -761,7 +761,7 @@ public class GameCanvas {
           graphics.drawImage(this.groundImage, pos, this.horizonY - this.bottomRects[0], 0);
         } else {
           // The low two bits select the segment row. The raise matches the level 1 ground height
-          // in calcScreenX.
+          // in calcGroundY.
           graphics.setClip(pos, this.horizonY - this.activeTable[this.columnFlags[col] & 3][1] + 52
               - (this.columnFlags[col] & 0x60) / 4, this.blockWidth, this.activeTable[this.columnFlags[col] & 3][1]);
           graphics.drawImage(this.groundImage, pos, this.horizonY - this.activeTable[this.columnFlags[col] & 3][2]
@@ -769,7 +769,7 @@ public class GameCanvas {
         }
         pos += this.stepWidth;
         if (col > this.lastColumnSpawned) {
-          this.advanceLevel(col);
+          this.spawnItemsUpTo(col);
         }
       }
       col++;
@@ -783,12 +783,12 @@ public class GameCanvas {
     if (this.bgScroll < width * -1) {
       this.bgScroll += width;
     }
-    graphics.drawImage(this.skyImage, this.bgScroll, this.groundY, 0);
+    graphics.drawImage(this.skyImage, this.bgScroll, this.backdropY, 0);
     if (this.bgScroll < 0) {
-      graphics.drawImage(this.skyImage, this.bgScroll + width, this.groundY, 0);
+      graphics.drawImage(this.skyImage, this.bgScroll + width, this.backdropY, 0);
     }
     if (this.bgScroll + width < Resources.screenWidth) {
-      graphics.drawImage(this.skyImage, this.bgScroll + width * 2, this.groundY, 0);
+      graphics.drawImage(this.skyImage, this.bgScroll + width * 2, this.backdropY, 0);
     }
   }
 
@@ -868,10 +868,10 @@ public class GameCanvas {
     // While moving, costs 1 energy and redraws the HUD every 11 frames; the first charge comes
     // after 9.
     if (this.speed != 0) {
-      this.hideTimer--;
-      if (this.hideTimer < 0) {
+      this.energyTimer--;
+      if (this.energyTimer < 0) {
         redrawHud = true;
-        this.hideTimer = 10;
+        this.energyTimer = 10;
         Session.addEnergy(-1);
       }
     }
@@ -887,11 +887,11 @@ public class GameCanvas {
     this.updateMotion();
     graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
     graphics.setColor(this.bgColors[this.level - 1]);
-    graphics.fillRect(0, this.skyHeight, Resources.screenWidth, this.groundY);
+    graphics.fillRect(0, this.skyHeight, Resources.screenWidth, this.backdropY);
     graphics.setColor(this.fillColors[this.level - 1]);
-    graphics.fillRect(0, this.groundY + this.groundHeight, Resources.screenWidth, Resources.screenHeight);
+    graphics.fillRect(0, this.backdropY + this.backdropHeight, Resources.screenWidth, Resources.screenHeight);
     this.drawBackdrop(graphics);
-    // drawLevel comes before drawItems so that items spawned by advanceLevel are drawn in the same
+    // drawLevel comes before drawItems so that items spawned by spawnItemsUpTo are drawn in the same
     // frame. checkEnergy follows the sprite's movement from collisions.
     this.drawLevel(graphics);
     this.drawItems(graphics);

@@ -59,7 +59,7 @@ public class GameItem {
     /**
      * renderPath ends the game when a sprite's top edge rises above this line.
      */
-    final int floorY=Hud.getHeight();
+    final int topY=Hud.getHeight();
 
     /* width and height of a single frame per frameset */
     public static final byte frameSizes[][] = { // [row]
@@ -258,8 +258,8 @@ public class GameItem {
     /*moves and draws a bullet sprite*/
     void paintWalker(Graphics g){
         // Fallback target when there is no leader or it has no bounds: the right screen edge near
-        // the ceiling.
-        int[] position = new int[] {Resources.screenWidth, world.ceilingY - 6, 2, 2};
+        // the floor.
+        int[] position = new int[] {Resources.screenWidth, world.floorY - 6, 2, 2};
         if (!dead) {
             frameCount = 0;
             if (leader != null) {
@@ -608,7 +608,7 @@ public class GameItem {
             }else if(type == 15){
                 cooldown--;
                 int[] tpos = world.findColumnAt(x +   shiftX);
-                int tramY = world.screenXOf(tpos[0], tpos[1]); //y screen position of the column
+                int tramY = world.groundYAt(tpos[0], tpos[1]); //y screen position of the column
                 // On level 3, columns flagged above 10 count as having no tram, so the item falls
                 // to the bottom of the screen.
                 if(world.level == 3 && world.columnFlags[tpos[0]] > 10) {
@@ -662,7 +662,7 @@ public class GameItem {
                 x +   shiftX -   col *size[0],
                 yp -   row *size[1],
                 0);
-        if(yp < floorY)
+        if(yp < topY)
             GameCanvas.requestGameOver();
     }
 }

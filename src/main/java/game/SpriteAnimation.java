@@ -9,10 +9,10 @@ public class SpriteAnimation
     final int width = 56;
     final int height = 51;
     final int offsetX = 28;
-    final int groundY;
+    final int topY;
     int xPos;
     int yPos;
-    int frameRate;
+    int nextGroundY;
     Image image;
     boolean finished;
     boolean active;
@@ -33,7 +33,7 @@ public class SpriteAnimation
     public SpriteAnimation()
     {
         // Read once, so later changes to the HUD top do not move the game-over line.
-        groundY = Hud.getHeight();
+        topY = Hud.getHeight();
         finished = false;
         active = false;
         pending = false;
@@ -41,7 +41,7 @@ public class SpriteAnimation
         image = Resources.loadImage("/res/i/f");
         xPos = 36;
         yPos = 174;
-        frameRate = 0;
+        nextGroundY = 0;
         finished = false;
         active = false;
         pending = false;
@@ -248,9 +248,9 @@ public class SpriteAnimation
         }
     }
 
-    public void setFrameRate(int j)
+    public void setNextGroundY(int j)
     {
-        frameRate = j;
+        nextGroundY = j;
     }
 
     public void setTargetY(int j)
@@ -317,7 +317,7 @@ public class SpriteAnimation
         graphics.drawImage(image, j - abyte0[1] * 56, k - abyte0[0] * 51, 0);
         // Checked on every drawn frame, using the displaced top edge, so a high jump offset alone
         // can end the game.
-        if(k < groundY)
+        if(k < topY)
         {
             GameCanvas.requestGameOver();
         }

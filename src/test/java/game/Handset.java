@@ -74,7 +74,7 @@ class Handset {
     static void play(boolean jump) throws InterruptedException {
         GameCanvas game = Session.screen.activeGame;
         if (GameScreen.state == 7 && game != null && !game.intro && game.hero != null) {
-            if (!GameCanvas.jumpHeld) {
+            if (!GameCanvas.runHeld) {
                 Session.screen.keyPressed(54);
             }
             int[] ahead = game.findColumnAt(game.hero.getXPos() + 24);
