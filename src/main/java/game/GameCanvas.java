@@ -810,7 +810,7 @@ public class GameCanvas {
     graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
     graphics.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
     final String suffix = gameOver ? " game over" : "";
-    TextDraw.drawText(graphics, new StringBuffer().append("Player ").append(Session.inactiveIndex(true) + 1).append(suffix).toString(), 12, 36);
+    TextDraw.drawText(graphics, new StringBuffer().append("Player ").append(Session.turnIndex(true) + 1).append(suffix).toString(), 12, 36);
     TextDraw.drawText(graphics, new StringBuffer().append("Punkte: ").append(scores[0]).toString(), 12, 52);
     TextDraw.drawText(graphics, new StringBuffer().append("Bonus: ").append(scores[1]).toString(), 12, 64);
     TextDraw.drawText(graphics, new StringBuffer().append("Gesamt: ").append(scores[2]).toString(), 12, 80);

@@ -432,7 +432,7 @@ public class GameItem {
             y += frameSizes[0][1] / 2;
         }
         if (attrs[7] > 0) {
-            Session.incrementTurns();
+            Session.addLife();
         }
         if(attrs[6] > 0) {
             if(type == 16) {

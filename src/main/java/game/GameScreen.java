@@ -207,7 +207,7 @@ public class GameScreen extends FullCanvas {
                     Resources.addScore(input.getText(), results[2]);
                     input.setBlink(false); // disable cursor blinking
                     input = null;
-                    // With two players current starts at 2, so the first entry leaves 1 and hands
+                    // With two players roundsLeft starts at 2, so the first entry leaves 1 and hands
                     // over the turn.
                     if (Session.decrementRounds() == 0) {
                         // last round

@@ -26,12 +26,12 @@ public final class Hud {
     static final int[] clockRect;
     static final byte[] cornerOrigin;
 
-    static int lastIndex;
-    static int lastCount;
-    static int lastFill;
-    static int lastLevel;
-    static int lastTotal;
-    static int lastStage;
+    static int lastCharges;
+    static int lastScore;
+    static int lastEnergy;
+    static int lastTurn;
+    static int lastPlayer;
+    static int lastLives;
     static boolean started;
 
     static void setFillColor(final int color) {
@@ -75,36 +75,36 @@ public final class Hud {
             return;
         }
         final int[] stats = Session.activePlayer();
-        if (stats[1] != Hud.lastStage || force) {
-            Hud.lastStage = stats[1];
-            // Stage digits end two icon widths to the right of the slot and come from the digit
+        if (stats[1] != Hud.lastLives || force) {
+            Hud.lastLives = stats[1];
+            // Lives digits end two icon widths to the right of the slot and come from the digit
             // strip's second row.
-            drawDigitsPadded(graphics, Hud.lastStage, Hud.slotOrigin[0] + Hud.iconRect[2] * 2, Hud.slotOrigin[1] + 1, true);
+            drawDigitsPadded(graphics, Hud.lastLives, Hud.slotOrigin[0] + Hud.iconRect[2] * 2, Hud.slotOrigin[1] + 1, true);
         }
-        if (stats[2] != Hud.lastCount || force) {
-            Hud.lastCount = stats[2];
-            drawDigitsPadded(graphics, Hud.lastCount, Resources.screenWidth - Hud.slotOrigin[0], Hud.slotOrigin[1] + 1, false);
+        if (stats[2] != Hud.lastScore || force) {
+            Hud.lastScore = stats[2];
+            drawDigitsPadded(graphics, Hud.lastScore, Resources.screenWidth - Hud.slotOrigin[0], Hud.slotOrigin[1] + 1, false);
         }
-        if (stats[3] != Hud.lastFill || force) {
-            Hud.lastFill = stats[3];
-            drawBar(graphics, Hud.lastFill);
+        if (stats[3] != Hud.lastEnergy || force) {
+            Hud.lastEnergy = stats[3];
+            drawBar(graphics, Hud.lastEnergy);
         }
-        if (stats[7] != Hud.lastLevel || force) {
-            Hud.lastLevel = stats[7];
+        if (stats[7] != Hud.lastTurn || force) {
+            Hud.lastTurn = stats[7];
         }
-        if (stats[8] != Hud.lastIndex || force) {
-            Hud.lastIndex = stats[8];
+        if (stats[8] != Hud.lastCharges || force) {
+            Hud.lastCharges = stats[8];
             // Clears a 12-pixel square first so that a shorter number leaves no old digits behind.
             graphics.setClip(Hud.cornerOrigin[0] + Hud.clockRect[2], Hud.cornerOrigin[1] + 1, 12, 12);
             graphics.setColor(Hud.fillColor);
             graphics.fillRect(Hud.cornerOrigin[0] + Hud.clockRect[2], Hud.cornerOrigin[1] + 1, 12, 12);
-            drawDigitsPadded(graphics, Hud.lastIndex, Hud.cornerOrigin[0] + Hud.clockRect[2] + 12, Hud.cornerOrigin[1] + 1, false);
+            drawDigitsPadded(graphics, Hud.lastCharges, Hud.cornerOrigin[0] + Hud.clockRect[2] + 12, Hud.cornerOrigin[1] + 1, false);
         }
-        final int level = Session.activeIndex();
-        if (level != Hud.lastTotal || force) {
-            Hud.lastTotal = level;
+        final int player = Session.activeIndex();
+        if (player != Hud.lastPlayer || force) {
+            Hud.lastPlayer = player;
             // Shown one-based, so a stored 0 appears as 1.
-            drawDigitsPadded(graphics, Hud.lastTotal + 1, Resources.screenWidth / 2 + Hud.plateImage.getWidth() / 2 - 12 + Hud.digitSize[0] * 2, Hud.slotOrigin[1] + 1, false);
+            drawDigitsPadded(graphics, Hud.lastPlayer + 1, Resources.screenWidth / 2 + Hud.plateImage.getWidth() / 2 - 12 + Hud.digitSize[0] * 2, Hud.slotOrigin[1] + 1, false);
         }
         graphics.setColor(Hud.fillColor);
     }
@@ -172,11 +172,11 @@ public final class Hud {
         cornerOrigin = new byte[] { 6, 22 };
         // -1 makes the first comparison differ unless the count itself is -1, so the value gets
         // drawn.
-        Hud.lastIndex = -1;
-        Hud.lastCount = 0;
-        Hud.lastFill = 10000;
-        Hud.lastLevel = 0;
-        Hud.lastTotal = 0;
-        Hud.lastStage = 5;
+        Hud.lastCharges = -1;
+        Hud.lastScore = 0;
+        Hud.lastEnergy = 10000;
+        Hud.lastTurn = 0;
+        Hud.lastPlayer = 0;
+        Hud.lastLives = 5;
     }
 }

@@ -2,7 +2,7 @@ package game;
 
 public class Session {
     // 0 = playerid
-    // 1 = available ammunition
+    // 1 = lives
     // 2 = score
      // 3 = energy
     // 4 = difficultyLevel
@@ -12,7 +12,7 @@ public class Session {
     // 8 = charges
     static int playerData[][] = {{0, 5, 0, 10000, 1, 1, 0, 0, 0}, {0, 5, 0, 10000, 1, 1, 0, 0, 0}};
     static int[] playerIds = new int[2];
-    static int current;
+    static int roundsLeft;
     static byte mode;
     static int playerCount;
     static boolean firstTurn;
@@ -36,25 +36,25 @@ public class Session {
     }
 
     // player index by turn, disregarding finished state
-    static int inactiveIndex(boolean has) {
+    static int turnIndex(boolean has) {
         int ind = (firstTurn) ? 0 : 1;
         return ind;
     }
 
     /**
-     * current counts the rounds left and starts at the player count, so a two-player game needs
-     * two decrements to reach zero.
+     * roundsLeft starts at the player count, so a two-player game needs two decrements to reach
+     * zero.
      */
     public static void setPlayers(int count) {
         System.out.println("players: " + count);
         playerCount = count;
-        current = playerCount;
+        roundsLeft = playerCount;
         firstTurn = true;
     }
 
     // counts down the remaining rounds and returns how many are left
     public static int decrementRounds() {
-        return --current;
+        return --roundsLeft;
     }
 
     public static void setScreen(GameScreen screen1) {
@@ -66,10 +66,10 @@ public class Session {
     }
     
     /**
-     * Keeps the player id and difficulty. Ammunition returns to 5, energy to 10000 and level to 1.
+     * Keeps the player id and difficulty. Lives return to 5, energy to 10000 and level to 1.
      */
     public static void resetPlayer() {
-        // reset current player data
+        // reset the active player data
         int id = playerData[activeIndex()][0];
         int lev = playerData[activeIndex()][4];
         playerData[activeIndex()] = new int[]{id, 5, 0, 10000, lev, 1, 0, 0, 0};
@@ -77,7 +77,7 @@ public class Session {
     }
 
     public static void markFinished() {
-        finished[inactiveIndex(true)] = true;
+        finished[turnIndex(true)] = true;
         loadTurn(true);
     }
 
@@ -86,9 +86,9 @@ public class Session {
     }
 
     /**
-     * Slot 1 is the ammunition count.
+     * Slot 1 is the number of lives.
      */
-    public static void incrementTurns() {
+    public static void addLife() {
         playerData[activeIndex()][1] += 1;
         GameCanvas.requestHud();
     }
@@ -121,7 +121,7 @@ public class Session {
     }
     
     public static boolean isFinished() {
-        return finished[inactiveIndex(true)];
+        return finished[turnIndex(true)];
     }
 
     /**
@@ -140,16 +140,16 @@ public class Session {
      * The game canvas is suspended before the screen stops it.
      */
     public static void endRound() {
-        // end current round and load next
+        // end this round and load next
         game.setSuspended();
         screen.stopGame();
 
-        playerData[activeIndex()][1] -= 1; // decrement bombs by one
+        playerData[activeIndex()][1] -= 1; // decrement lives by one
 
-        // When ammunition reaches zero, commit shows the game-over results and folds bonus and
+        // When lives reach zero, commit shows the game-over results and folds bonus and
         // energy into the score.
         if (playerData[activeIndex()][1] == 0) {
-            // out of bombs
+            // out of lives
             commit(); // commit result to player totals (score)
             screen.startRepaint(); // shows the scores
         }
@@ -253,8 +253,8 @@ public class Session {
     public static void reset() {
         // start new game with level 1
         finished = new boolean[]{false, false};
-        current = playerCount;
-        // Both players start with 3 ammunition, difficulty 1 and their stored ids.
+        roundsLeft = playerCount;
+        // Both players start with 3 lives, difficulty 1 and their stored ids.
         playerData = new int[][]{{playerIds[0],3, 0, 10000, 1, 1, 0, 0, 0}, {playerIds[1],3, 0, 10000, 1, 1, 0, 0, 0}};
         loadTurn(true);
     }
@@ -262,8 +262,8 @@ public class Session {
     public static void startLevel(int levelNum) {
         // start new game with given level
         finished = new boolean[]{false, false};
-        current = playerCount;
-        // The first player gets 10 ammunition and the second gets 1, both at the given difficulty.
+        roundsLeft = playerCount;
+        // The first player gets 10 lives and the second gets 1, both at the given difficulty.
         playerData = new int[][]{{playerIds[0],10, 0, 10000, levelNum, 1, 0, 0, 0}, {playerIds[1],1, 0, 10000, levelNum, 1, 0, 0, 0}};
         loadTurn(true);
     }
@@ -271,7 +271,7 @@ public class Session {
     private static void finishGame() {
         // display end screen for completed
         GameScreen.state = 60;
-        finished[inactiveIndex(true)] = true;
+        finished[turnIndex(true)] = true;
         screen.startRepaint();
     }
 

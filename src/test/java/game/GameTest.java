@@ -97,13 +97,13 @@ public class GameTest {
             Handset.play(true);
         }
         Handset.play(true);
-        assertEquals(player()[2], Hud.lastCount);
-        assertEquals(player()[3], Hud.lastFill);
-        assertEquals(player()[8], Hud.lastIndex);
+        assertEquals(player()[2], Hud.lastScore);
+        assertEquals(player()[3], Hud.lastEnergy);
+        assertEquals(player()[8], Hud.lastCharges);
         int energy = player()[3];
         Session.addEnergy(-5);
         Handset.play(true);
-        assertEquals(energy - 500, Hud.lastFill);
+        assertEquals(energy - 500, Hud.lastEnergy);
     }
 
     @Test

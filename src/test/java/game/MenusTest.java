@@ -46,13 +46,13 @@ public class MenusTest {
         assertEquals(1, Session.activeIndex());
         assertEquals(2, Session.screen.activeGame.playerNumber);
         loseAllLives(0);
-        assertEquals(0, Session.inactiveIndex(true));
+        assertEquals(0, Session.turnIndex(true));
         assertEquals(Session.playerData[0][2], Session.screen.results[2]);
         enterName();
         assertEquals(7, GameScreen.state);
         assertEquals(1, Session.activeIndex());
         loseAllLives(1);
-        assertEquals(1, Session.inactiveIndex(true));
+        assertEquals(1, Session.turnIndex(true));
         assertEquals(Session.playerData[1][2], Session.screen.results[2]);
         enterName();
         assertEquals(8, GameScreen.state);
