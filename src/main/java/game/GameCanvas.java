@@ -132,7 +132,7 @@ public class GameCanvas {
     }
     this.playerNumber = playerNumber;
     this.level = level;
-    GameItem.nextId = startArea;
+    GameItem.nextArea = startArea;
     this.items = new GameItem[16];
     this.itemColumns = new int[this.items.length];
     this.itemWidths = new int[this.items.length];
@@ -581,7 +581,7 @@ public class GameCanvas {
       }
       for (int i = 0; i < this.effects.length; i++) {
         if (this.effects[i] != null) {
-          this.effects[i].paintWalker(graphics);
+          this.effects[i].paintBullet(graphics);
         }
       }
     } catch (final Exception e1) {
@@ -628,7 +628,7 @@ public class GameCanvas {
       final int xPos = this.hero.getXPos();
       System.out.println(new StringBuffer().append("Jolly at ").append(xPos).toString());
       this.items[itemSlot] = new GameItem(itemSlot, bounds, this);
-      this.hero.setHurt();
+      this.hero.setFiring();
     }
   }
 

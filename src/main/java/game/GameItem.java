@@ -91,7 +91,7 @@ public class GameItem {
      * Picks the frame column of type 0 and type 30 items; the type 0 constructor uses it and then
      * increments it.
      */
-    static int nextId=1;
+    static int nextArea=1;
     static int scrollX=0;
     /**
      * advance moves x only while this count, taken from scrollX at construction, is above 0, one
@@ -111,7 +111,7 @@ public class GameItem {
     final byte halfWidth=(byte)(frameSizes[0][0]/2);
 
     public static void setNewCounter(int _id){
-      nextId=_id;
+      nextArea=_id;
     }
 
     public static void addScroll(int _delta){
@@ -121,7 +121,7 @@ public class GameItem {
     byte attrs[];
     byte size[];
     Image frame;
-    int startX;
+    int startY;
     boolean spawned = false;
     /**
      * Path entries are {row, col} into the sprite sheet. Every value in the animSeq row that goes
@@ -256,7 +256,7 @@ public class GameItem {
     }
 
     /*moves and draws a bullet sprite*/
-    void paintWalker(Graphics g){
+    void paintBullet(Graphics g){
         // Fallback target when there is no leader or it has no bounds: the right screen edge near
         // the floor.
         int[] position = new int[] {Resources.screenWidth, world.floorY - 6, 2, 2};
@@ -349,7 +349,7 @@ public class GameItem {
         // every item of the same type.
         if (_type == 30) {
             attrs = attributeTable[_type - 30];
-            attrs[2] = (byte)(nextId - 2);
+            attrs[2] = (byte)(nextArea - 2);
         } else{
             attrs = attributeTable[_type];
             if(_type == 4)
@@ -359,12 +359,12 @@ public class GameItem {
             frame = frames[attrs[0] - 1];
             size = frameSizes[attrs[0] - 1];
             if (_type == 0)
-                attrs[2] = (byte)(nextId++ -1);
+                attrs[2] = (byte)(nextArea++ -1);
         }
         y = _y;
         // Each column lifts the item by stepX; with stepX 20, column 2 moves it up 40 px.
         y -= _column * stepX;
-        startX=y;
+        startY=y;
         baseX=scrollX;
         // With speedx 100, scrollX 10, orient 1, row 0 and bonus 5, x is 95.
         x = (_speedx - scrollX) * _orient + scrollX * _row + _bonus;
@@ -421,7 +421,7 @@ public class GameItem {
             Session.addBonus(attrs[4]);
             Session.addEnergy(attrs[5]);
             if (type == 11 || type == 2) {
-                _animation.setRun();
+                _animation.setDodge();
                 world.frameTimer = 6;
                 return;
             } else {

@@ -11,9 +11,9 @@ abstract class Resources {
     static String playerName;
     static int[] highScores;
     static String[] highScoreNames;
-    static byte[][] hitBoxes;
+    static byte[][] heartFrames;
     static byte[] stageTransitions;
-    static byte[] playerPos;
+    static byte[] heartPos;
     static int stage;
     static int cycleCount;
     static Image endImage;
@@ -88,15 +88,15 @@ abstract class Resources {
                 else {
                     // Erases the previous frame's box with the fill colour; stage 0 clears the
                     // whole screen instead.
-                    g.setClip(Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2] / 2, Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3]);
-                    g.fillRect(Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2] / 2, Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][2], Resources.hitBoxes[Resources.stageTransitions[Resources.stage - 1]][3]);
+                    g.setClip(Resources.heartPos[0] - Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][2] / 2, Resources.heartPos[1] - Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][3], Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][2], Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][3]);
+                    g.fillRect(Resources.heartPos[0] - Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][2] / 2, Resources.heartPos[1] - Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][3], Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][2], Resources.heartFrames[Resources.stageTransitions[Resources.stage - 1]][3]);
                 }
                 g.drawImage(Resources.endImage, Resources.screenWidth / 2, Resources.screenHeight / 2, 3);
-                // Each frame box is hitBoxes[k] read as source x, source y, width and height,
-                // centred on playerPos[0] with its bottom at playerPos[1]. Stage 0 uses box 0,
+                // Each frame box is heartFrames[k] read as source x, source y, width and height,
+                // centred on heartPos[0] with its bottom at heartPos[1]. Stage 0 uses box 0,
                 // giving a clip at 70, 49 of 15 by 14 and the image drawn at 35, -34.
-                g.setClip(Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][2] / 2, Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][3], Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][2], Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][3]);
-                g.drawImage(Resources.heartImage, Resources.playerPos[0] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][2] / 2 - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][0], Resources.playerPos[1] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][3] - Resources.hitBoxes[Resources.stageTransitions[Resources.stage]][1], 0);
+                g.setClip(Resources.heartPos[0] - Resources.heartFrames[Resources.stageTransitions[Resources.stage]][2] / 2, Resources.heartPos[1] - Resources.heartFrames[Resources.stageTransitions[Resources.stage]][3], Resources.heartFrames[Resources.stageTransitions[Resources.stage]][2], Resources.heartFrames[Resources.stageTransitions[Resources.stage]][3]);
+                g.drawImage(Resources.heartImage, Resources.heartPos[0] - Resources.heartFrames[Resources.stageTransitions[Resources.stage]][2] / 2 - Resources.heartFrames[Resources.stageTransitions[Resources.stage]][0], Resources.heartPos[1] - Resources.heartFrames[Resources.stageTransitions[Resources.stage]][3] - Resources.heartFrames[Resources.stageTransitions[Resources.stage]][1], 0);
                 // The -1 at the end of stageTransitions closes a run. stage wraps to 0, so stage -
                 // 1 above is never negative.
                 if (Resources.stageTransitions[++Resources.stage] < 0) {
@@ -204,9 +204,9 @@ abstract class Resources {
         Resources.playerName = "";
         Resources.highScores = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         Resources.highScoreNames = new String[] { "-", "-", "-", "-", "-", "-", "-", "-", "-", "-" };
-        Resources.hitBoxes = new byte[][] { { 35, 83, 15, 14 }, { 33, 51, 22, 22 }, { 0, 51, 33, 32 }, { 0, 0, 55, 51 } };
+        Resources.heartFrames = new byte[][] { { 35, 83, 15, 14 }, { 33, 51, 22, 22 }, { 0, 51, 33, 32 }, { 0, 0, 55, 51 } };
         Resources.stageTransitions = new byte[] { 0, 1, 1, 2, 1, 2, 2, 3, 3, 2, 3, -1 };
-        Resources.playerPos = new byte[] { 77, 63 };
+        Resources.heartPos = new byte[] { 77, 63 };
         Resources.stage = 0;
         Resources.cycleCount = 0;
         Resources.endImage = null;

@@ -94,7 +94,7 @@ public class SpriteAnimation
         finished = false;
     }
 
-    public final void setIdle()
+    public final void setRun()
     {
         if(finished || active)
         {
@@ -124,7 +124,7 @@ public class SpriteAnimation
         }
     }
 
-    public final void setRun()
+    public final void setDodge()
     {
         if(finished || active)
         {
@@ -192,7 +192,7 @@ public class SpriteAnimation
         }
     }
 
-    public void setHurt()
+    public void setFiring()
     {
         if(finished || active)
         {
@@ -218,7 +218,7 @@ public class SpriteAnimation
         {
             return;
         }
-        // State 0 stands, 1 to 3 call setWalk, 4 and above call setIdle.
+        // State 0 stands, 1 to 3 call setWalk, 4 and above call setRun.
         if(state == 0)
         {
             setStand();
@@ -228,7 +228,7 @@ public class SpriteAnimation
             setWalk();
         } else
         {
-            setIdle();
+            setRun();
         }
         // Cleared even when the chosen setter returned early.
         offsets = null;
